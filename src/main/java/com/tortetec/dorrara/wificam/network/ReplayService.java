@@ -1,0 +1,206 @@
+package com.tortetec.dorrara.wificam.network;
+
+import android.util.Log;
+
+import com.tortetec.dorrara.wificam.entity.FileInfo;
+import com.dorrara.nvt.NvtSDK;
+import com.dorrara.nvt.util.ParseResult;
+import com.dorrara.nvt.util.Util;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class ReplayService {
+
+    private static final String TAG = ReplayService.class.getName();
+    public static  boolean isDownloadFile ;
+
+    /**
+     * Runs on Schedulers.single, so deletes run one at a time on a shared thread.
+     */
+    public static Observable<Boolean> deleteRemoteFile(final FileInfo newsData) {
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String f_path = newsData.getFpath();
+                Log.i(TAG, "delete file = " + f_path);
+                // The device path is URL-encoded with ISO-8859-1 before it is sent.
+                String en_filePath = URLEncoder.encode(f_path, "ISO-8859-1");
+
+                String result = NvtSDK.Instance().delFileFromUrl(en_filePath);
+
+                Log.i(TAG, "delete file = " + f_path + "  result = " + result);
+                // Reports true whatever the device answered. The result is only logged.
+                return true;
+            }
+        }).subscribeOn(Schedulers.single());
+    }
+
+
+    public static Observable<Integer> downloadMediaFile(final FileInfo newsData) {
+       return Observable.create(new ObservableOnSubscribe<Integer>() {
+           @Override
+           public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+               // One static flag shared by all downloads. Setting it false elsewhere stops the
+               // read loop after the current chunk, and each new download sets it true again.
+               isDownloadFile = true;
+               try {
+                   newsData.isDownloading = true;
+
+                   int count = 0;
+                   URL url = new URL(newsData.getUrl()  );
+                   String fileName = newsData.getName();
+                   // A name with a path separator, "." or ".." is rejected, so the temp and target
+                   // paths stay inside their folders.
+                   if (!isPlainFileName(fileName)) {
+                       throw new IllegalArgumentException("invalid file name: " + fileName);
+                   }
+
+                   URLConnection connection = url.openConnection();
+
+                   // downloading temp file
+                   String temp = Util.local_temp_path + "/" + fileName;
+
+                   // Names containing the word JPG go to the photo folder. Everything else goes to
+                   // the movie folder, matching getRemoteFileList.
+                   String cameraFile = Util.isContainExactWord(fileName, "JPG") ?
+                           Util.local_photo_path  + "/" + fileName
+                           : Util.local_movie_path  + "/" + fileName;
+
+                   // If the file is already in its final folder, progress jumps to 100 without any
+                   // request being sent.
+                   if (new File(cameraFile).exists()) {
+                       emitter.onNext(100);
+                       emitter.onComplete();
+                       return;
+                   }
+
+                   // A partial temp file from an earlier attempt sets the resume offset; a missing
+                   // file gives 0. Output appends to it.
+                   long fileLenght = new File(temp).length();
+                   OutputStream output = new FileOutputStream(temp, true);
+
+                   // For example, 4096 bytes already saved gives "bytes=4096-", so the content
+                   // length is only the remaining part.
+                   String header = "bytes=" + fileLenght + "-";
+                   connection.setRequestProperty("Range", header);
+                   connection.connect();
+
+                   int lenghtOfFile = connection.getContentLength();
+
+                   Log.e(TAG, "fileThatExists: " + fileLenght + " ,  lenghtOfFile: " + lenghtOfFile + " real size = " + newsData.getSize());
+
+                   // download the file
+                   InputStream input = new BufferedInputStream(connection.getInputStream());
+                   byte data[] = new byte[1024];
+                   int progress = 0;
+                   long total = fileLenght;
+
+                   while ((count = input.read(data)) != -1 && isDownloadFile ) {
+                       total += count;
+                       // writing data to file
+                       output.write(data, 0, count);
+                       // publishing the progress
+                       if (progress < (int) (total * 100 / (lenghtOfFile + fileLenght))) {
+                           progress = (int) (total * 100 / (lenghtOfFile + fileLenght));
+                           Log.e(TAG, "downloadMediaFile:" + newsData.getName() + " progress:" + progress);
+                           emitter.onNext(progress);
+                       }
+                   }
+
+                   // flushing output
+                   output.flush();
+
+                   // closing streams
+                   output.close();
+                   input.close();
+                   // Renamed only when every byte arrived. A stopped or short download leaves the
+                   // temp file to resume from.
+                   if (total == lenghtOfFile + fileLenght) {
+                       new File(temp).renameTo(new File(cameraFile));
+                   }
+                   // 100 is emitted even when the file was not complete.
+                   emitter.onNext(100);
+                   emitter.onComplete();
+               } catch (Exception e) {
+                   // Errors are only logged. The emitter gets neither onError nor onComplete.
+                   Log.e("Error: ", e.getMessage());
+               }
+           }
+       }).subscribeOn(Schedulers.io());
+    }
+
+    private static boolean isPlainFileName(String name) {
+        return name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..")
+                && new File(name).getName().equals(name);
+    }
+
+    public static Observable<Map<String, List<com.tortetec.dorrara.wificam.entity.FileInfo>>> getRemoteFileList() {
+        return Observable.create(new ObservableOnSubscribe<Map<String, List<FileInfo>>>() {
+            @Override
+            public void subscribe(ObservableEmitter<Map<String, List<FileInfo>>> emitter) throws Exception {
+                ParseResult result = NvtSDK.Instance().getFileList();
+                Map<String, List<com.tortetec.dorrara.wificam.entity.FileInfo>> map = new HashMap<>();
+                // A null file list gives an empty map without "movie" or "photo" keys.
+                if (result.getFileItemList() != null) {
+                    List<com.tortetec.dorrara.wificam.entity.FileInfo> movieList = new ArrayList<>();
+                    List<com.tortetec.dorrara.wificam.entity.FileInfo> photoList = new ArrayList<>();
+                    map.put("movie", movieList);
+                    map.put("photo", photoList);
+                    for (int i = 0; i < result.getFileItemList().size(); i++) {
+                        com.tortetec.dorrara.wificam.entity.FileInfo videoItem = new com.tortetec.dorrara.wificam.entity.FileInfo();
+                        Log.e(TAG, result.getFileItemList().get(i).FPATH);
+                        videoItem.setUrl(result.getFileItemList().get(i).FPATH
+                                .replace("A:", "http://" + Util.getDeciceIP())
+                                .replace("\\", "/"));
+                        videoItem.setName(result.getFileItemList().get(i).NAME);
+                        videoItem.setFpath(result.getFileItemList().get(i).FPATH);
+                        videoItem.setTime(result.getFileItemList().get(i).TIME);
+
+                        long fileSize = Long.valueOf(result.getFileItemList().get(i).SIZE);
+                        // Bytes shown as whole MB above 1 MiB, otherwise whole KB. For example,
+                        // 3,500,000 gives "3M" and exactly 1,048,576 gives "1024KB".
+                        videoItem.setSize(fileSize > 1024 * 1024 ? fileSize / 1024 / 1024 + "M" : fileSize / 1024 + "KB");
+
+                        if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG")) {
+                            // Duplicates are decided by FileInfo.equals. A repeat is logged and
+                            // skipped.
+                            if (!photoList.contains(videoItem)) {
+                                photoList.add(videoItem);
+                            } else {
+                                Log.e(TAG, "list already has this fileinfo photo " );
+                            }
+                        } else {
+                            if (!movieList.contains(videoItem)) {
+                                movieList.add(videoItem);
+                            } else {
+
+                                Log.e(TAG, "list already has this fileinfo movie " );
+                            }
+                        }
+                    }
+                }
+
+                emitter.onNext(map);
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.newThread());
+    }
+
+}
