@@ -302,7 +302,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
             @Override
             public void run() {
                 try {
-                    String res = HttpUtil.sendGet2("http://192.168.1.254/?custom=1&cmd=8008&par=0&str="+ finalStr);//发送get请求
+                    String res = HttpUtil.sendGet2("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8008&par=0&str="+ finalStr);//发送get请求
                     CommonUtil.log("res==>" + res);
                 } catch (Exception e) {
 

@@ -308,7 +308,7 @@ public class WifiMainActivity extends BaseAppCompatActivity implements View.OnCl
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         Intent intent = new Intent();
-                        intent.setAction(android.provider.Settings.ACTION_PICK_WIFI_NETWORK);
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
                     }
                 })

@@ -381,7 +381,7 @@ public class DeviceSerivce {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return NvtSDK.Instance().setMovieRecordSize(ProfileItem.list_capturesize_index.get(captureSizeIndex)) != null;
+                return NvtSDK.Instance().setPhotoSize(ProfileItem.list_capturesize_index.get(captureSizeIndex)) != null;
             }
         }).subscribeOn(Schedulers.io());
     }

@@ -1,0 +1,204 @@
+package com.tortetec.dorrara.wificam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The phone's part of a run under Robolectric, shared by the launcher and the tests: a Wi-Fi
+ * network with a camera-like name, granted permissions, media that reports a duration, surfaces
+ * for TextureViews, finished page loads, and an activity stack that follows startActivity.
+ */
+public class Host {
+    public static final int MEDIA_DURATION_MS = 10000;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final Set<View> hosted = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Puts the phone on the Wi-Fi network {@code ssid}, grants every permission of the manifest and turns GPS on. */
+    public static void phone(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
+        PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(pkg.requestedPermissions);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a phone's decoder reports a duration for whatever it is handed
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+    }
+
+    /** Lets a retriever report a duration for every file below {@code dir}, as a phone's would. */
+    public static void mediaDurations(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                mediaDurations(f);
+            } else {
+                ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
+                        MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
+            }
+        }
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller);
+        requestCodes.push(-1);
+        settle();
+        return controller.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /**
+     * Runs the main looper and lets background work land, then does what a phone does by itself:
+     * opens the app's activities that were started, closes finished ones (handing back results),
+     * gives TextureViews their surface and finishes WebView page loads.
+     */
+    public void settle() {
+        for (int round = 0; round < 40; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (follow()) {
+                round = 0;
+            }
+            for (View root : roots()) {
+                host(root);
+            }
+        }
+    }
+
+    private boolean follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            int requestCode = requestCodes.pop();
+            Activity child = done.get();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (requestCode >= 0) {
+                    Intent data = shadowOf(child).getResultIntent();
+                    shadowOf(stack.peek().get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data);
+                }
+                stack.peek().restart().resume();
+            }
+            return true;
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            return false;
+        }
+        ComponentName component = next.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(started outside the app: " + next + ")");
+            return true;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            int requestCode = -1;
+            if (!stack.isEmpty()) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    requestCode = shadowOf(stack.peek().get()).getNextStartedActivityForResult().requestCode;
+                }
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, next).setup());
+            requestCodes.push(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    private void host(View view) {
+        if (view instanceof TextureView && view.isAttachedToWindow() && hosted.add(view)) {
+            TextureView texture = (TextureView) view;
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+            } else {
+                hosted.remove(view);
+            }
+        } else if (view instanceof WebView && ((WebView) view).getUrl() != null && hosted.add(view)) {
+            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                host(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** The windows of the current screen: the activity's first, then its dialogs. */
+    public List<View> roots() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> roots = new ArrayList<>();
+        for (View root : wm.getViews()) {
+            Context context = root.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == current()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+}
