@@ -195,7 +195,7 @@ public class Host {
             while (!(context instanceof Activity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (context == current()) {
+            if (context == current() || root == current().getWindow().getDecorView()) {
                 roots.add(root);
             }
         }
