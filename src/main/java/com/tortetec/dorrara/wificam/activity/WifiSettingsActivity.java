@@ -421,8 +421,14 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
         if (normalItem5 != null) {
             section1.addItemView(normalItem5, this);
         }
+        if (normalItem3 != null) {
+            section1.addItemView(normalItem3, this);
+        }
         if (normalItem0 != null) {
             section1.addItemView(normalItem0, this);
+        }
+        if (normalItem1 != null) {
+            section1.addItemView(normalItem1, this);
         }
         if (normalItem2 != null) {
             section1.addItemView(normalItem2, this);
