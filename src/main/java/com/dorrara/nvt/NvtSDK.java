@@ -165,6 +165,7 @@ public class NvtSDK {
                                 }
                             }
                         }
+                        if (len == -1) break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -20,6 +20,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,8 @@ import java.util.WeakHashMap;
  */
 public class Host {
     public static final int MEDIA_DURATION_MS = 10000;
+    /** The screen that navigateUpTo goes back to, while the ones above it close. */
+    static String upTo;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -62,6 +65,10 @@ public class Host {
         PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(pkg.requestedPermissions);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a phone's app starts in a new process: no FileProvider roots of an earlier run's folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // a phone's decoder reports a duration for whatever it is handed
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
     }
@@ -83,6 +90,10 @@ public class Host {
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        upTo = null;
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         stack.push(controller);
         requestCodes.push(-1);
@@ -133,6 +144,12 @@ public class Host {
                     Intent data = shadowOf(child).getResultIntent();
                     shadowOf(stack.peek().get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data);
                 }
+                Activity top = stack.peek().get();
+                if (upTo != null && !top.getClass().getName().equals(upTo)) {
+                    top.finish();
+                    return true;
+                }
+                upTo = null;
                 stack.peek().restart().resume();
             }
             return true;
@@ -174,7 +191,10 @@ public class Host {
                 hosted.remove(view);
             }
         } else if (view instanceof WebView && ((WebView) view).getUrl() != null && hosted.add(view)) {
+            // the page loads once more, this time finishing; later script loads finish nothing
             shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            ((WebView) view).loadUrl(((WebView) view).getUrl());
+            shadowOf((WebView) view).performNoPageLoadClientCallbacks();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -182,6 +202,56 @@ public class Host {
                 host(group.getChildAt(i));
             }
         }
+    }
+
+    /** The view shown with the id name or the text {@code what} (its clickable holder), dialogs first; null if none. */
+    public View find(String what) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
+            View byId = id == 0 ? null : root.findViewById(id);
+            if (byId != null && byId.isShown()) {
+                return byId;
+            }
+            View byText = findText(root, what);
+            if (byText != null) {
+                return byText;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps what {@link #find} finds and lets the app settle. */
+    public void tap(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new AssertionError("nothing to tap for " + what);
+        }
+        view.performClick();
+        settle();
     }
 
     /** The windows of the current screen: the activity's first, then its dialogs. */

@@ -50,7 +50,7 @@ public class Launcher {
                 if (steps[i].equals("back")) {
                     host.back();
                 } else {
-                    View target = find(host, steps[i]);
+                    View target = host.find(steps[i]);
                     if (target == null) {
                         System.out.println("!! nothing to tap for '" + steps[i] + "'");
                     } else {
@@ -64,45 +64,6 @@ public class Launcher {
         } finally {
             camera.stop();
         }
-    }
-
-    private static View find(Host host, String what) {
-        List<View> roots = host.roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
-            View byId = id == 0 ? null : root.findViewById(id);
-            if (byId != null && byId.isShown()) {
-                return byId;
-            }
-            View byText = findText(root, what);
-            if (byText != null) {
-                return byText;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void show(Host host, int step, String what) throws Exception {

@@ -204,7 +204,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         }
         if (map_mode == 1) {
             mWebUrlString = "http://maps.example/baidumap.html";
-        } else if (map_mode == 2) {
+        } else {
             mWebUrlString = "http://maps.example/googlemap.html";
         }
 

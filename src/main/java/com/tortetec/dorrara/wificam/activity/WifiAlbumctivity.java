@@ -569,6 +569,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                     @Override
                     public ObservableSource<Boolean> apply(final Object o) throws Exception {
                         return ReplayService.deleteRemoteFile(((FileInfo) o))
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean)
