@@ -23,6 +23,7 @@ public class CameraRule extends TemporaryFolder {
 
     @Override
     protected void after() {
+        Host.closeAll();
         camera.stop();
         super.after();
     }

@@ -50,6 +50,7 @@ public class Host {
     /** The screen that navigateUpTo goes back to, while the ones above it close. */
     static String upTo;
 
+    private static final List<Host> OPEN = new ArrayList<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final Set<View> hosted = Collections.newSetFromMap(new WeakHashMap<>());
@@ -87,6 +88,21 @@ public class Host {
                         MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
             }
         }
+    }
+
+    public Host() {
+        OPEN.add(this);
+    }
+
+    /** Closes every screen still open, as a phone does when the app is closed (heartbeats stop). */
+    public static void closeAll() {
+        for (Host host : OPEN) {
+            // screens of an earlier test's app went with it
+            while (!host.stack.isEmpty() && host.stack.peek().get().getApplication() == RuntimeEnvironment.getApplication()) {
+                host.stack.pop().pause().stop().destroy();
+            }
+        }
+        OPEN.clear();
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
