@@ -52,7 +52,6 @@ public class MapVideoActivityTest {
             if (url.startsWith("javascript:")) {
                 scripts.add(url);
             } else {
-                performSuccessfulPageLoadClientCallbacks();
                 super.loadUrl(url);
             }
         }
