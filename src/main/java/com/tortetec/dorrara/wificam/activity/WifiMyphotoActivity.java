@@ -380,7 +380,7 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
 
                     mCkTextFront.setTextColor(mCkTextFront.isChecked() ? Color.WHITE : Color.GRAY);
                     mCkTextBack.setTextColor(mCkTextBack.isChecked() ? Color.WHITE : Color.GRAY);
-                    if (videoHeaderAdapter != null) {
+                    if (videoHeaderAdapter != null || backList == null) {
                         if (backList != null) {
                             videoHeaderAdapter.setmList(backList);
                             videoHeaderAdapter.notifyDataSetChanged();

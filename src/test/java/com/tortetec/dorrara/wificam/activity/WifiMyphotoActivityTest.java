@@ -97,6 +97,17 @@ public class WifiMyphotoActivityTest {
                 host.current().getIntent().getStringExtra("url"));
     }
 
+    // with no local video the photo tab still lists the photos
+    @Test
+    public void photoTabListsPhotosWithoutVideos() {
+        for (File f : new File(Util.local_movie_path).listFiles()) {
+            f.delete();
+        }
+        host.start(WifiMyphotoActivity.class, null);
+        tap(R.id.cktv_back);
+        assertEquals(Arrays.asList("2024-01-16", "09:17:00"), rows());
+    }
+
     // the photo tab opens a photo in a viewer through the FileProvider and a long press shares it
     @Test
     public void photoTabViewsAndShares() throws Exception {
