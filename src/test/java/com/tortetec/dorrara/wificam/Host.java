@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -115,6 +117,19 @@ public class Host {
         requestCodes.push(-1);
         settle();
         return controller.get();
+    }
+
+    /** Turns the phone, as a configuration change, when the current screen asks for another orientation. */
+    public void turn() {
+        Activity top = current();
+        int asked = top == null ? -1 : top.getRequestedOrientation();
+        int wanted = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (wanted != 0 && wanted != top.getResources().getConfiguration().orientation) {
+            RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            stack.peek().configurationChange();
+            settle();
+        }
     }
 
     public Activity current() {
