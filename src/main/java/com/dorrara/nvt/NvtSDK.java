@@ -1,6 +1,7 @@
 package com.dorrara.nvt;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -42,7 +43,7 @@ import org.xml.sax.SAXException;
 /**
  * Singleton over the device's HTTP command interface at "/?custom=1&cmd=N" on Util.getDeciceIP().
  * Methods return SUCCESS or a reply value when status is "0". They return null when there is no
- * response or for any other status.
+ * response, a reply that does not parse, or any other status.
  */
 public class NvtSDK {
     public static  final  int  MODE_PHOTO = 0;
@@ -51,7 +52,7 @@ public class NvtSDK {
     private static final String SUCCESS = "success";
 
     //关于wifi监听的配备数据
-    public static boolean isWifiEventStatus = true;
+    public static volatile boolean isWifiEventStatus = true;
     /**
      * The event listener sets this from status "9" (true) and "10" (false). It starts as true.
      */
@@ -62,6 +63,8 @@ public class NvtSDK {
     public static boolean isMacHotSpotAble = true;
     private OkHttpClient mOkHttpClient;
     private Context mContext;
+    // the event listener's socket, closed by removeWifiEventListener
+    private volatile Socket eventSocket;
 
 
     /**
@@ -124,6 +127,7 @@ public class NvtSDK {
                 Socket socket = null;
                 try {
                     socket = new Socket(Util.getDeciceIP(), 3333);
+                    eventSocket = socket;
                     // Set to true on every start, so a listener started after
                     // removeWifiEventListener runs again. The flag is static, shared by every
                     // listener thread, and checked only when the inner read loop ends.
@@ -188,9 +192,17 @@ public class NvtSDK {
 
     //关闭socket Thread
     public  void  removeWifiEventListener(){
-        // Only clears the shared flag. A listener thread leaves its loops once its inner read loop
-        // ends, either at end of stream or on a chunk that does not parse.
+        // Clears the shared flag and closes the listener's socket, which ends a read that is
+        // waiting for the next event.
         isWifiEventStatus = false;
+        Socket socket = eventSocket;
+        if(socket != null){
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -233,7 +245,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
         if(r == null) return  null;
-        if(r.getStatus().equals("0")){
+        if("0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return null;
@@ -257,7 +269,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2017");
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
-        if(r.getStatus().equals("0")){
+        if(r != null && "0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return null;
@@ -282,7 +294,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2001&par="+Integer.valueOf(par));
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
-        if(r.getStatus().equals("0")){
+        if(r != null && "0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return null;
@@ -298,6 +310,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3014");
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
+        if(r == null) return  null;
         return r.getDeviceStatusMap();
     }
 
@@ -306,7 +319,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
         if(r == null) return  null;
-        if(r.getStatus().equals("0")){
+        if("0".equals(r.getStatus())){
             return  r.getValue();
         }
         return  null;
@@ -316,7 +329,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2009");
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
-        if(r.getStatus().equals("0")){
+        if(r != null && "0".equals(r.getStatus())){
             return  r.getValue();
         }
         return  null;
@@ -326,7 +339,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=1003");
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
-        if(r.getStatus().equals("0")){
+        if(r != null && "0".equals(r.getStatus())){
             return  r.getValue();
         }
         return  null;
@@ -336,7 +349,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2005&par="+Integer.valueOf(par));
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
-        if(r.getStatus().equals("0")){
+        if(r != null && "0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -353,7 +366,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
         if(r == null) return  null;
-        if(r.getStatus().equals("0")){
+        if("0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -364,7 +377,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult r = Util.parseRes(resText);
         if(r == null) return  null;
-        if(r.getStatus().equals("0")){
+        if("0".equals(r.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -378,6 +391,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3029");
         if(resText == null) return  null;
         ParseResult p = Util.parseRes(resText);
+        if(p == null) return  null;
         Map m;
         m = new HashMap();
         m.put("ssid",p.getSSID());
@@ -391,11 +405,11 @@ public class NvtSDK {
      * and their results are ignored.
      */
     public String netSetSSID(String ssid){
-        String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3003&str="+ssid);
+        String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3003&str="+Uri.encode(ssid));
         if(resText == null) return  null;
         ParseResult p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(!p.getStatus().equals("0")) return null;
+        if(!"0".equals(p.getStatus())) return null;
         cmd3021();
         cmd3018();
 
@@ -406,11 +420,11 @@ public class NvtSDK {
      * After status "0", only cmd3018 follows, and its result is ignored.
      */
     public String netSetPassword(String password){
-        String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3004&str="+password);
+        String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3004&str="+Uri.encode(password));
         if(resText == null) return  null;
         ParseResult p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(!p.getStatus().equals("0")) return null;
+        if(!"0".equals(p.getStatus())) return null;
         cmd3018();
         return  SUCCESS;
     }
@@ -424,18 +438,18 @@ public class NvtSDK {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2006&par=0");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
         } else {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2006&par=1");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
 
             cmd2015(true);
         }
@@ -452,20 +466,20 @@ public class NvtSDK {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2007&par=0");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
 
         } else {
 
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2007&par=1");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
             cmd2015(true);
         }
 
@@ -479,18 +493,18 @@ public class NvtSDK {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2008&par=0");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
         } else {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2008&par=1");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
             cmd2015(true);
 
         }
@@ -505,38 +519,35 @@ public class NvtSDK {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2004&par=0");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
         } else {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2004&par=1");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
             cmd2015(true);
 
         }
         return  SUCCESS;
     }
 
-    /**
-     * If parsing yields null, the method returns before cmd2015(true) is sent.
-     */
     public String setPowerOffTime(String par){
         ParseResult p;
         String resText;
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3007&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        cmd2015(true);
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -548,10 +559,10 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2003&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        cmd2015(true);
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -563,10 +574,10 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2002&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        cmd2015(true);
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -577,7 +588,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=1002&par="+Integer.valueOf(par));
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -589,10 +600,10 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2011&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        cmd2015(true);
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -604,11 +615,11 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3009&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        cmd2015(true);
 
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -620,12 +631,11 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3011");
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        // If parsing yields null, the method returns before cmd2015(true) is sent.
         if(p == null) return  null;
-        cmd2015(true);
-        if(p.getStatus().equals("0")){return  SUCCESS;}
+        if("0".equals(p.getStatus())){return  SUCCESS;}
 
         return  null;
     }
@@ -641,7 +651,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -653,19 +663,19 @@ public class NvtSDK {
         if(!par){
             cmd2015(false);
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2012&par=0");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
 
         } else {
             cmd2015(false);
 
             resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2012&par=1");
+            cmd2015(true);
             if(resText == null) return  null;
             p = Util.parseRes(resText);
-            cmd2015(true);
-            if(!p.getStatus().equals("0")) return null;
+            if(p == null || !"0".equals(p.getStatus())) return null;
             cmd2015(true);
 
         }
@@ -678,7 +688,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getValue();
         }
         return  null;
@@ -690,7 +700,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getString();
         }
         return  null;
@@ -702,7 +712,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null ) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getValue();
         }
         return  null;
@@ -723,7 +733,7 @@ public class NvtSDK {
         }
         if(resText1 == null) return  null;
         ParseResult p1 = Util.parseRes(resText1);
-        if(p1.getStatus().equals("0")){
+        if(p1 != null && "0".equals(p1.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -737,7 +747,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -763,7 +773,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -779,7 +789,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -790,13 +800,12 @@ public class NvtSDK {
         cmd2015(false);
 
         resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3008&par="+Integer.valueOf(par));
+        cmd2015(true);
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        // If parsing yields null, the method returns before cmd2015(true) is sent.
         if(p == null) return  null;
-        cmd2015(true);
 
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -806,7 +815,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=2016");
         if(resText == null) return  null;
         p = Util.parseRes(resText);
-        if(p.getStatus().equals("0")){
+        if(p != null && "0".equals(p.getStatus())){
             return  p.getValue();
         }
         return  null;
@@ -818,7 +827,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getString();
         }
         return  null;
@@ -834,7 +843,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -952,7 +961,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -964,7 +973,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getString();
         }
         return  null;
@@ -976,7 +985,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  SUCCESS;
         }
         return  null;
@@ -990,6 +999,7 @@ public class NvtSDK {
         String resText = commonResponse("http://"+Util.getDeciceIP() +"/?custom=1&cmd=3022");
         if(resText == null) return  null;
         p = Util.parseRes(resText);
+        if(p == null) return  null;
         return p.getValue();
     }
 
@@ -1005,7 +1015,7 @@ public class NvtSDK {
     }
 
     /**
-     * Unlike the other wrapped setters, cmd2015(true) is sent on both the null and non-null
+     * As in the other wrapped setters, cmd2015(true) is sent on both the null and non-null
      * response paths, before parsing. On status "0" this returns the reply's string, not SUCCESS.
      */
     public String setMoviePipStyle(int par){
@@ -1020,7 +1030,7 @@ public class NvtSDK {
         }
         p = Util.parseRes(resText);
         if(p == null) return  null;
-        if(p.getStatus().equals("0")){
+        if("0".equals(p.getStatus())){
             return  p.getString();
         }
         return  null;
@@ -1047,7 +1057,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         p = Util.parseRes(resText);
         if(p==null) return  null;
-        if(p.getStatus().equals("0")) return  SUCCESS;
+        if("0".equals(p.getStatus())) return  SUCCESS;
         return null;
     }
 

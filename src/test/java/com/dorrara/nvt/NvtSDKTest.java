@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ConnectException;
@@ -29,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -122,12 +124,19 @@ public class NvtSDKTest {
         assertFalse(mine.stream().anyMatch(Thread::isAlive));
     }
 
-    // A camera answering a non-zero status: the jobs' commands give null, the heartbeat gives the status.
+    // A camera answering a non-zero status or a reply that does not parse: the jobs' commands and the setters wrapped
+    // in 2015 give null, the heartbeat gives the status; a setting left without a reply still ends with 2015 par 1.
     @Test
-    public void nonZeroStatusGivesNull() throws Exception {
+    public void nonZeroStatusOrUnparsedReplyGivesNull() throws Exception {
+        String[] reply = {"<Function><Cmd>1</Cmd><Status>-256</Status><Value>1</Value><String>1</String></Function>"};
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
         HttpServer http = HttpServer.create(new InetSocketAddress(Util.getDeciceIP(), 80), 0);
         http.createContext("/", ex -> {
-            byte[] body = "<Function><Cmd>1</Cmd><Status>-256</Status><Value>1</Value><String>1</String></Function>".getBytes();
+            asked.add(ex.getRequestURI().getQuery());
+            if (ex.getRequestURI().getQuery().contains("cmd=2004")) {
+                throw new IOException("no reply");
+            }
+            byte[] body = reply[0].getBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -138,8 +147,42 @@ public class NvtSDKTest {
                 assertNull(call.call());
             }
             assertEquals("-256", sdk.devHeartBeat());
+            reply[0] = "busy";
+            for (Callable<Object> call : jobCalls()) {
+                assertNull(call.call());
+            }
+            assertNull(sdk.setMovieAudio(true));
+            assertNull(sdk.setMovieWDR(true));
+            assertEquals("custom=1&cmd=2015&par=1", asked.get(asked.size() - 1));
         } finally {
             http.stop(0);
+        }
+    }
+
+    // Removing the listener ends it while the camera stays connected.
+    @Test
+    public void removedListenerEnds() throws Exception {
+        CameraStandIn camera = new CameraStandIn(Util.getDeciceIP(), tmp.newFolder());
+        camera.start();
+        List<Object> events = new ArrayList<>();
+        Set<Thread> before = listeners();
+        sdk.setWifiEventListener(new Handler(Looper.getMainLooper(), m -> events.add(m.obj)));
+        try {
+            for (int i = 0; i < 100 && events.isEmpty(); i++) {
+                camera.pushEvent(1);
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Set<Thread> mine = listeners();
+            mine.removeAll(before);
+            sdk.removeWifiEventListener();
+            for (int i = 0; i < 60 && mine.stream().anyMatch(Thread::isAlive); i++) {
+                Thread.sleep(50);
+            }
+            assertFalse(events.isEmpty());
+            assertFalse(mine.stream().anyMatch(Thread::isAlive));
+        } finally {
+            camera.stop();
         }
     }
 

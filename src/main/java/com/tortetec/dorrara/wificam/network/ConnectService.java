@@ -138,8 +138,9 @@ public class ConnectService {
 
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
             // Besides listening, this asks the system to bring up and keep a matching network, and
-            // onAvailable fires when it does.
-            connectivityManager.requestNetwork(builder.build(), networkCallback);
+            // onAvailable fires when it does. A callback can be registered only once, so the request
+            // takes its own.
+            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback());
         }
     }
 

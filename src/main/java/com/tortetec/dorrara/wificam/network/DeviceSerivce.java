@@ -80,9 +80,8 @@ public class DeviceSerivce {
 
     public void check_deviceStatus() {
         String card_status = NvtSDK.Instance().qryCardStatus();
-        // Only "1" makes the card recordable. Any other answer clears isRecAble, and a null answer
-        // would throw in the String switch.
-        switch (card_status) {
+        // Only "1" makes the card recordable. Any other answer, or none, clears isRecAble.
+        switch (String.valueOf(card_status)) {
             case "1":
                 isRecAble = true;
                 break;
@@ -112,7 +111,7 @@ public class DeviceSerivce {
         Map<String, String> record_status = NvtSDK.Instance().qryDeviceStatus();
         // Recording is true only when status key "2016" is "1". A null status map counts as not
         // recording.
-        if (record_status != null && record_status.get("2016").equals("1")) {
+        if (record_status != null && "1".equals(record_status.get("2016"))) {
             isRecording = true;
         } else {
             isRecording = false;
@@ -293,9 +292,10 @@ public class DeviceSerivce {
                     Log.e(TAG, "switchRecordState" + isStart + " ack = " + ack);
 
                 }
-                // The state is set to the requested value whatever the ack says, and the ack is
-                // only logged.
-                isRecording = isStart;
+                // The state follows the request only when the device acknowledged it.
+                if (ack != null) {
+                    isRecording = isStart;
+                }
                 return isRecording;
             }
         }).subscribeOn(Schedulers.newThread());

@@ -15,8 +15,10 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -29,7 +31,7 @@ import java.util.concurrent.Callable;
 public class ReplayService {
 
     private static final String TAG = ReplayService.class.getName();
-    public static  boolean isDownloadFile ;
+    public static volatile boolean isDownloadFile ;
 
     /**
      * Runs on Schedulers.single, so deletes run one at a time on a shared thread.
@@ -46,8 +48,8 @@ public class ReplayService {
                 String result = NvtSDK.Instance().delFileFromUrl(en_filePath);
 
                 Log.i(TAG, "delete file = " + f_path + "  result = " + result);
-                // Reports true whatever the device answered. The result is only logged.
-                return true;
+                // True only when the device confirms the delete.
+                return result != null;
             }
         }).subscribeOn(Schedulers.single());
     }
@@ -60,6 +62,8 @@ public class ReplayService {
                // One static flag shared by all downloads. Setting it false elsewhere stops the
                // read loop after the current chunk, and each new download sets it true again.
                isDownloadFile = true;
+               OutputStream output = null;
+               InputStream input = null;
                try {
                    newsData.isDownloading = true;
 
@@ -94,7 +98,6 @@ public class ReplayService {
                    // A partial temp file from an earlier attempt sets the resume offset; a missing
                    // file gives 0. Output appends to it.
                    long fileLenght = new File(temp).length();
-                   OutputStream output = new FileOutputStream(temp, true);
 
                    // For example, 4096 bytes already saved gives "bytes=4096-", so the content
                    // length is only the remaining part.
@@ -107,7 +110,13 @@ public class ReplayService {
                    Log.e(TAG, "fileThatExists: " + fileLenght + " ,  lenghtOfFile: " + lenghtOfFile + " real size = " + newsData.getSize());
 
                    // download the file
-                   InputStream input = new BufferedInputStream(connection.getInputStream());
+                   input = new BufferedInputStream(connection.getInputStream());
+                   // A server that ignores the range sends the whole file, which then replaces the
+                   // partial one.
+                   if (((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                       fileLenght = 0;
+                   }
+                   output = new FileOutputStream(temp, fileLenght > 0);
                    byte data[] = new byte[1024];
                    int progress = 0;
                    long total = fileLenght;
@@ -131,16 +140,22 @@ public class ReplayService {
                    output.close();
                    input.close();
                    // Renamed only when every byte arrived. A stopped or short download leaves the
-                   // temp file to resume from.
-                   if (total == lenghtOfFile + fileLenght) {
-                       new File(temp).renameTo(new File(cameraFile));
+                   // temp file to resume from, and ends with an error instead of 100.
+                   if (total != lenghtOfFile + fileLenght || !new File(temp).renameTo(new File(cameraFile))) {
+                       throw new IOException("incomplete download: " + fileName);
                    }
-                   // 100 is emitted even when the file was not complete.
                    emitter.onNext(100);
                    emitter.onComplete();
                } catch (Exception e) {
-                   // Errors are only logged. The emitter gets neither onError nor onComplete.
                    Log.e("Error: ", e.getMessage());
+                   emitter.tryOnError(e);
+               } finally {
+                   try {
+                       if (output != null) output.close();
+                       if (input != null) input.close();
+                   } catch (IOException e) {
+                       Log.e(TAG, "close: " + e.getMessage());
+                   }
                }
            }
        }).subscribeOn(Schedulers.io());

@@ -7,7 +7,9 @@ import com.dorrara.nvt.NvtSDK;
 
 public class SocketHBModel {
     private static String TAG = SocketHBModel.class.getSimpleName();
-    private static boolean isWorking;
+    private static volatile boolean isWorking;
+    // the thread of the current loop; a loop started before it ends at its next check
+    private static volatile Thread worker;
 
     public SocketHBModel(Handler mHandler) {
     }
@@ -17,14 +19,14 @@ public class SocketHBModel {
     }
 
     /**
-     * Each call starts a new thread, so calling it twice while running gives two heartbeat loops.
+     * Each call starts a new thread, and the loop of an earlier call ends, so one heartbeat loop runs.
      */
     public static void startSocketHB() {
         isWorking = true;
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isWorking) {
+                while (isWorking && worker == Thread.currentThread()) {
                     String ack = NvtSDK.Instance().devHeartBeat();
                     Log.e(TAG, "devHeartBeat ack = " + ack);
                     try {
@@ -36,6 +38,7 @@ public class SocketHBModel {
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
     }
 }

@@ -61,7 +61,7 @@ public class DeviceSerivceTest {
         assertEquals(0, (int) device.cyclicRecord);
     }
 
-    /** Card, live link, battery and recording flag come from 3024, 2019, 3019 and 3014. */
+    /** Card, live link, battery and recording flag come from 3024, 2019, 3019 and 3014; no camera clears the card flag. */
     @Test
     public void deviceStatus() throws Exception {
         camera(2001, "1");
@@ -76,5 +76,20 @@ public class DeviceSerivceTest {
         camera(2001, "0");
         device.check_deviceStatus();
         assertFalse(device.isRecording);
+        rule.camera.stop();
+        device.check_deviceStatus();
+        assertFalse(device.isRecAble);
+    }
+
+    /** The photo size goes out as 1002, leaving the resolution; a password with a space, & and # arrives whole. */
+    @Test
+    public void photoSizeAndPassword() throws Exception {
+        device.getSettingValue().blockingFirst();
+        device.captureSizeIndex = 3;
+        assertTrue(device.setPictureReSolution().blockingFirst());
+        assertEquals("3", rule.camera.setting(1002));
+        assertEquals("0", rule.camera.setting(2002));
+        assertTrue(device.resetWifiPassword("my pass&word#1").blockingFirst());
+        assertEquals("my pass&word#1", rule.camera.setting(3004));
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrara.nvt.util.Util;
 import com.tortetec.dorrara.wificam.CameraRule;
+import com.sun.net.httpserver.HttpServer;
 import com.tortetec.dorrara.wificam.entity.FileInfo;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,5 +77,35 @@ public class ReplayServiceTest {
         assertArrayEquals(whole, Files.readAllBytes(new File(Util.local_movie_path, name).toPath()));
         assertFalse(temp.exists());
         assertEquals(Collections.singletonList(100), ReplayService.downloadMediaFile(file).toList().blockingGet());
+    }
+
+    // a missing file and a file cut short end in an error, never in 100
+    @Test
+    public void failedDownloadsEndInError() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(Util.getDeciceIP(), 0), 0);
+        http.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().contains("SHORT")) {
+                ex.sendResponseHeaders(200, 5000);
+                ex.getResponseBody().write(new byte[100]);
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
+            ex.close();
+        });
+        http.start();
+        try {
+            for (String name : new String[]{"2024_0301_100000_001F.MP4", "2024_0301_100000_SHORT.MP4"}) {
+                FileInfo file = new FileInfo();
+                file.setName(name);
+                file.setUrl("http://" + Util.getDeciceIP() + ":" + http.getAddress().getPort() + "/CARDV/MOVIE/" + name);
+                TestObserver<Integer> download = ReplayService.downloadMediaFile(file).test();
+                download.awaitTerminalEvent(10, TimeUnit.SECONDS);
+                download.assertError(IOException.class);
+                download.assertNever(100);
+                assertFalse(new File(Util.local_movie_path, name).exists());
+            }
+        } finally {
+            http.stop(0);
+        }
     }
 }
