@@ -75,6 +75,8 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
     private List<FileInfo> photoList = null, movieList = null;
     private Disposable mDeleteDisposable;
     private Disposable mDownlaodDisposable;
+    private Disposable mListDisposable;
+    private Handler mHandler = new Handler();
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -106,7 +108,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                 .create();
         mTipDialog.show();
         // The file list is requested two seconds after the loading dialog appears.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getRemoteFile();
@@ -116,7 +118,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
     }
 
     private void getRemoteFile() {
-        ReplayService.getRemoteFileList().observeOn(AndroidSchedulers.mainThread())
+        mListDisposable = ReplayService.getRemoteFileList().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, List<FileInfo>>>() {
                     @Override
                     public void accept(Map<String, List<FileInfo>> stringListMap) throws Exception {
@@ -298,14 +300,15 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
             case R.id.tv_select:
                 if (wifiAlbumHeaderAdapter != null) {
                     mCkTextSelectMode.setChecked(!mCkTextSelectMode.isChecked());
-                    // Leaving selection mode clears every selected flag in both lists, so no stale
-                    // choice carries into the next session.
+                    // Leaving selection mode clears every selected flag in both lists and resets the
+                    // select-all label, so no stale choice carries into the next session.
                     boolean isEditMode = mCkTextSelectMode.isChecked();
                     mCkTextSelectMode.setText(getString(isEditMode ? R.string.action_cancel : R.string.text_select));
                     mBottomLayout.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
                     CommonUtil.log("tv_select==" + isEditMode);
                     if (!isEditMode) {
                         clearDataCheckStatus();
+                        mTvSelectAll.setText(R.string.action_select_all);
                     }
                     wifiAlbumHeaderAdapter.setSelectedMode(isEditMode);
                     wifiAlbumHeaderAdapter.notifyDataSetChanged();
@@ -368,7 +371,8 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
 
         CommonUtil.log("ready to download file count =  " + fileInfoList.size());
         // Selected files from both tabs are downloaded one at a time, in list order. Each one's
-        // flags are cleared above before the run starts.
+        // flags are cleared above before the run starts. A file that fails is no longer marked as
+        // downloading, the user is told, and the rest still download.
         Observable.fromArray(fileInfoList.toArray()).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
@@ -383,6 +387,13 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                             public FileInfo apply(Integer integer) throws Exception {
                                 FileInfo fileInfo = (FileInfo) o;
                                 fileInfo.downloadProgress = integer;
+                                return fileInfo;
+                            }
+                        }).onErrorReturn(new Function<Throwable, FileInfo>() {
+                            @Override
+                            public FileInfo apply(Throwable throwable) throws Exception {
+                                FileInfo fileInfo = (FileInfo) o;
+                                fileInfo.isDownloading = false;
                                 return fileInfo;
                             }
                         });
@@ -417,7 +428,9 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                         }
                         // At 100 the file is taken as finished. Names containing "JPG" are
                         // expected in the photo folder, all others in the movie folder.
-                        if (fileInfo.downloadProgress == 100) {
+                        if (!fileInfo.isDownloading) {
+                            Toast.makeText(WifiAlbumctivity.this, R.string.tip_failed, Toast.LENGTH_SHORT).show();
+                        } else if (fileInfo.downloadProgress == 100) {
                             String fileName = fileInfo.getName();
                             String downloadPath = "";
                             if (Util.isContainExactWord(fileName, "JPG")) {
@@ -485,6 +498,12 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
         if (mDownlaodDisposable != null) {
             mDownlaodDisposable.dispose();
         }
+        // A list still on its way is dropped with its loading dialog.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
+        mTipDialog.dismiss();
     }
 
     /**
@@ -563,7 +582,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                 .create();
         tipDialog.show();
         // Deletes run one after another through concatMap. Each success removes the file from the
-        // active tab's list before the main thread rebuilds the sections.
+        // photo list and the active tab's list before the main thread rebuilds the sections.
         mDeleteDisposable = Observable.fromArray(selectedList.toArray())
                 .concatMap(new Function<Object, ObservableSource<Boolean>>() {
                     @Override
@@ -578,6 +597,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                                         // drop the deleted file from the current list
                                         try {
                                             if (aBoolean) {
+                                                photoList.remove(o);
                                                 if (mCkTextFront.isChecked()) {
                                                     for (WifiBean bean : frontList) {
                                                         for (FileInfo inBean : bean.getList()) {
@@ -702,8 +722,9 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
         CommonUtil.log("index 2==" + index);
         Intent intent = new Intent(WifiAlbumctivity.this, PlayPictureActivity.class);
         Bundle bundle = new Bundle();
-        // The viewer receives the whole photo list in server order, not the grouped and sorted
-        // view. The cast requires the service to have returned an ArrayList.
+        // The viewer receives the whole photo list in server order, less the files deleted here,
+        // not the grouped and sorted view. The cast requires the service to have returned an
+        // ArrayList.
         bundle.putSerializable("picList", (ArrayList<FileInfo>) photoList);
         bundle.putInt("position", index);
         intent.putExtras(bundle);

@@ -123,15 +123,18 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                     Map<String, List<File>> maps = new HashMap<>();
                     List<File> fileDirList = null;
                     // Entries inside a subdirectory are grouped as if they sat directly in the
-                    // folder. Only one level below the folder is opened.
+                    // folder. Only one level below the folder is opened, and a subdirectory that
+                    // cannot be listed is skipped.
                     for (File f : files) { //////// 按文件名中的日期分组
                         if (f.isDirectory()) {
                             File[] dirs = f.listFiles();
+                            if (dirs == null) continue;
                             for (File dirFile : dirs) {
                                 // File names must follow a fixed layout. Characters 0-3, 5-6 and
                                 // 7-8 form the group key, and characters 4 and 9 are skipped. For
                                 // a name "AAAA_BBCC_DDEEFF.x" the key is "AAAA-BB-CC". A name
-                                // shorter than 9 characters throws here.
+                                // shorter than 16 characters is skipped.
+                                if (dirFile.getName().length() < 16) continue;
                                 String folderHead = dirFile.getName().substring(0, 4) + "-" +
                                         dirFile.getName().substring(5, 7) + "-" + dirFile.getName().substring(7, 9);
                                 if (maps.get(folderHead) == null) {
@@ -143,6 +146,7 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                                 maps.put(folderHead, fileDirList);
                             }
                         } else {
+                            if (f.getName().length() < 16) continue;
                             String folderHead = f.getName().substring(0, 4) + "-" +
                                     f.getName().substring(5, 7) + "-" + f.getName().substring(7, 9);
                             if (maps.get(folderHead) == null) {
@@ -174,8 +178,7 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                             if (f.length() <= 0) continue;
                             MyLocalBean.ItemBean itemBean = new MyLocalBean.ItemBean();
                             // Characters 10-15 become the item label, split into pairs, so
-                            // "AAAA_BBCC_DDEEFF.x" shows as "DD:EE:FF". A name shorter than 16
-                            // characters throws here.
+                            // "AAAA_BBCC_DDEEFF.x" shows as "DD:EE:FF".
                             String date = f.getName().substring(10, 16);
                             date = date.substring(0, 2) + ":" + date.substring(2, 4) + ":" + date.substring(4, 6);
                             itemBean.setName(date);
@@ -243,8 +246,8 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                         dialogDismiss();
                         return;
                     }
-                    // backList stays null until the photo folder has been listed once. The back
-                    // tab checks that null to decide whether to load.
+                    // backList stays null until the photo folder has been listed once, empty or
+                    // not. The back tab checks that null to decide whether to load.
                     backList = new ArrayList<>();
                     CommonUtil.xxxlog("files length====" + files.length);
                     Map<String, List<File>> maps = new HashMap<>();
@@ -252,7 +255,9 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                     for (File f : files) { //////// 按文件名中的日期分组
                         if (f.isDirectory()) {
                             File[] dirs = f.listFiles();
+                            if (dirs == null) continue;
                             for (File dirFile : dirs) {
+                                if (dirFile.getName().length() < 16) continue;
                                 String folderHead = dirFile.getName().substring(0, 4) + "-" +
                                         dirFile.getName().substring(5, 7) + "-" + dirFile.getName().substring(7, 9);
                                 if (maps.get(folderHead) == null) {
@@ -264,6 +269,7 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                                 maps.put(folderHead, fileDirList);
                             }
                         } else {
+                            if (f.getName().length() < 16) continue;
                             String folderHead = f.getName().substring(0, 4) + "-" +
                                     f.getName().substring(5, 7) + "-" + f.getName().substring(7, 9);
                             if (maps.get(folderHead) == null) {
@@ -335,6 +341,12 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
             });
 
         } else {
+            // An empty photo folder still gives the back tab its own, empty list.
+            backList = new ArrayList<>();
+            if (videoHeaderAdapter != null) {
+                videoHeaderAdapter.setmList(backList);
+                videoHeaderAdapter.notifyDataSetChanged();
+            }
             dialogDismiss();
         }
     }
@@ -401,10 +413,11 @@ public class WifiMyphotoActivity extends RxBaseActivity implements MyVideoHeader
                 mCkTextSelectMode.setText(getString(selectMode ? R.string.action_cancel : R.string.text_select));
                 mBottomLayout.setVisibility(selectMode ? View.VISIBLE : View.GONE);
                 CommonUtil.log("tv_select==" + selectMode);
-                // Leaving select mode clears the check marks in both lists, so the next selection
-                // starts empty.
+                // Leaving select mode clears the check marks in both lists and resets the select-all
+                // label, so the next selection starts empty.
                 if (!selectMode) {
                     clearDataCheckStatus();
+                    mTvSelectAll.setText(R.string.action_select_all);
                 }
                 videoHeaderAdapter.setSelectedMode(selectMode);
                 videoHeaderAdapter.notifyDataSetChanged();

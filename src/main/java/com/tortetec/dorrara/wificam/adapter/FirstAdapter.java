@@ -49,12 +49,14 @@ public class FirstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FirstViewHolder firstViewHolder = (FirstViewHolder) holder;
         firstViewHolder.tv_date.setText(list.get(position).getDate());
-        // The inner adapter is created on the holder's first bind, or whenever needRefresh is
-        // true. Nothing here resets the flag, so while it stays true every bind builds a new
-        // adapter.
-        if(firstViewHolder.recyclerView.getAdapter() == null || needRefresh){
+        // The inner adapter is created on the holder's first bind, when the holder is bound to
+        // another date's photos (the tag holds the list shown), or whenever needRefresh is true.
+        // Nothing here resets the flag, so while it stays true every bind builds a new adapter.
+        if(firstViewHolder.recyclerView.getAdapter() == null || needRefresh
+                || firstViewHolder.recyclerView.getTag() != list.get(position).getList()){
             PhotoAdapter adapter = new PhotoAdapter(firstViewHolder.itemView.getContext() ,false,list.get(position).getList(),null);
             firstViewHolder.recyclerView.setAdapter(adapter);
+            firstViewHolder.recyclerView.setTag(list.get(position).getList());
         }
     }
 

@@ -162,13 +162,14 @@ public class MyPhotoHeaderAdapter extends SimpleSectionedAdapter<MyPhotoHeaderAd
     }
 
     /**
-     * Flattens a section/position pair into one adapter index. For example, if sections 0 and 1
-     * hold 3 and 4 items, then section 2, position 0 gives 3 + 4 + 0 + 1 = 8.
+     * Flattens a section/position pair into one adapter index, counting one header row before
+     * each section. For example, if sections 0 and 1 hold 3 and 4 items, then section 2,
+     * position 0 gives 4 + 5 + 0 + 1 = 10.
      */
     public void notifyItemChange(final int section, final int position){
         int index = 0;
         for(int i=0; i<section; i++)
-            index += mList.get(i).getList().size();
+            index += mList.get(i).getList().size() + 1;
         index += position+1;
 
         notifyItemChanged(index);

@@ -141,6 +141,7 @@ public class ReplayService {
                } catch (Exception e) {
                    // Errors are only logged. The emitter gets neither onError nor onComplete.
                    Log.e("Error: ", e.getMessage());
+                   emitter.tryOnError(e);
                }
            }
        }).subscribeOn(Schedulers.io());

@@ -170,4 +170,38 @@ public class WifiAlbumctivityTest {
         host.settle();
         assertEquals("42%", ((TextView) row(6).findViewById(R.id.download_progress_num)).getText().toString());
     }
+
+    // a file whose download fails is reported and no longer marked, and the rest of the queue still downloads
+    @Test
+    public void failedDownloadLetsTheRestFollow() throws Exception {
+        openAlbum();
+        new File(rule.card, "MOVIE/2024_0116_091500_006R.MP4").delete();
+        tap(R.id.tv_select);
+        row(2).performClick();
+        row(6).performClick();
+        tap(R.id.tv_download);
+        String name = "2024_0115_103045_002R.MP4";
+        assertArrayEquals(bytes(new File(rule.card, "MOVIE/" + name)), bytes(new File(Util.local_movie_path, name)));
+        assertEquals(album.getString(R.string.tip_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(2).findViewById(R.id.download_progress_num).getVisibility());
+    }
+
+    // after a photo is deleted the viewer of another photo gets only the photos left
+    @Test
+    public void viewerGetsNoDeletedPhoto() {
+        openAlbum();
+        tap(R.id.cktv_back);
+        tap(R.id.tv_select);
+        row(1).performClick();
+        tap(R.id.tv_delete);
+        confirm(album.getString(R.string.action_confirm));
+        tap(R.id.tv_select);
+        row(1).performClick();
+        host.settle();
+        Activity viewer = host.current();
+        List<?> pics = (List<?>) viewer.getIntent().getSerializableExtra("picList");
+        assertEquals(1, pics.size());
+        assertEquals("2024_0115_103200_004.JPG",
+                ((FileInfo) pics.get(viewer.getIntent().getIntExtra("position", -1))).getName());
+    }
 }

@@ -130,4 +130,36 @@ public class WifiMyphotoActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(view.getData(), (Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    // with no local photo the photo tab lists nothing, and select all and delete there leave the videos
+    @Test
+    public void emptyPhotoTabKeepsVideos() {
+        new File(Util.local_photo_path, "2024_0116_091700_007.JPG").delete();
+        host.start(WifiMyphotoActivity.class, null);
+        tap(R.id.cktv_back);
+        assertEquals(Arrays.asList(), rows());
+        tap(R.id.tv_select);
+        tap(R.id.tv_select_all);
+        tap(R.id.tv_delete);
+        for (View root : host.roots()) {
+            ArrayList<View> ok = new ArrayList<>();
+            root.findViewsWithText(ok, host.current().getString(R.string.action_confirm), View.FIND_VIEWS_WITH_TEXT);
+            for (View v : ok) {
+                v.performClick();
+            }
+        }
+        host.settle();
+        assertEquals(4, new File(Util.local_movie_path).list().length);
+    }
+
+    // a name too short to carry a date is left out, and the rest of each folder is listed
+    @Test
+    public void shortNamesAreLeftOut() throws Exception {
+        Files.write(new File(Util.local_movie_path, "clip.MP4").toPath(), new byte[]{1});
+        Files.write(new File(Util.local_photo_path, "2024_0116.JPG").toPath(), new byte[]{1});
+        host.start(WifiMyphotoActivity.class, null);
+        assertEquals(Arrays.asList("2024-01-16", "09:15:00", "2024-01-15", "11:00:00", "10:30:45"), rows());
+        tap(R.id.cktv_back);
+        assertEquals(Arrays.asList("2024-01-16", "09:17:00"), rows());
+    }
 }
