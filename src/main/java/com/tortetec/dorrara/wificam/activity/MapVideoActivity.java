@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -555,6 +556,9 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         }
 
         mVideoHasPrepared = false;
+        if (mDisposableGetGps != null) {
+            mDisposableGetGps.dispose();
+        }
         mWebView.destroy();
         CommonUtil.changeAppLanguage(this);
         if (null != videoHandler) {
@@ -581,6 +585,9 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             Log.w(TAG, "Media load failed");
+            // The player would never prepare: say so and close the screen
+            Toast.makeText(this, R.string.tip_failed, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -639,6 +646,10 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         public void onPrepared(MediaPlayer mp) {
             mDuration = mMediaPlayer.getDuration();
             mVideoHasPrepared = true;
+            // a map that got its track before this gets the length now
+            if (isGpsExist) {
+                mWebView.loadUrl("javascript:setVedioLen('" + mDuration / 1000 + "')");
+            }
             mp.start();
 
         }

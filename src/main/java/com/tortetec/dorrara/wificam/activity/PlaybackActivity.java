@@ -1,5 +1,6 @@
 package com.tortetec.dorrara.wificam.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaExtractor;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.dorrara.wificam.R;
 import com.tortetec.dorrara.wificam.utils.CommonUtil;
@@ -23,23 +25,23 @@ import java.io.IOException;
 
 /**
  * Plays the video from the "url" extra on a SurfaceView, with a play button, seek bar and time
- * labels. Player, views and handler live in static fields shared with the static listeners.
+ * labels. The views and handler live in this screen's fields, which the listeners share.
  */
 public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHolder.Callback {
     public static final String TAG = "PlaybackActivity";
     private static String videoPath;
-    private static Context mContext;
-    private static Handler mVideoHandler;
+    private Context mContext;
+    private Handler mVideoHandler;
     private static int mDuration = -1;
 
     private static MediaPlayer mMediaPlayer;//初始化MediaPlayer
     private SurfaceView mSurface;//SurfaceView引用
-    private static SurfaceHolder holder;//SurfaceHolder引用
+    private SurfaceHolder holder;//SurfaceHolder引用
 
-    private static Button button_play;
-    private static SeekBar seekBar_videotime;
-    private static TextView textView_time;
-    private static TextView textView_length;
+    private Button button_play;
+    private SeekBar seekBar_videotime;
+    private TextView textView_time;
+    private TextView textView_length;
     /**
      * Progress refresh period in milliseconds while playing.
      */
@@ -54,7 +56,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
      * Every message has what = MSG_WHAT and carries its kind in obj, compared as a string; obj
      * must be non-null.
      */
-    private static Handler videoHandler = new Handler() {
+    private Handler videoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String sel = msg.obj.toString();
@@ -92,7 +94,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
      * Starts playback once preparation completes, records the duration and starts the progress
      * loop.
      */
-    static MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
+    MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
             android.util.Log.i(TAG, "Prepared");
@@ -109,6 +111,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_playback);
+        mContext = this;
 
         videoPath = getIntent().getExtras().getString("url");
         button_play = (Button) findViewById(R.id.button_play);
@@ -241,12 +244,17 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
      *Realize：创建MediaPlayer并开始播放
     ====================================================================*/
 
-    private static void videoPlayForLocal(String strong, final Context context,
+    private void videoPlayForLocal(String strong, final Context context,
                                           Handler mv, SurfaceHolder holder, SurfaceView surfaceView) {
-        // Stores the handler the static listeners post to, then creates a fresh player.
+        // Stores the handler the listeners post to, then creates a fresh player.
         mVideoHandler = mv;
         mMediaPlayer = new MediaPlayer();
-        playVideo(strong, holder);
+        if (!playVideo(strong, holder)) {
+            // An address that cannot be opened leaves the player idle: say so and close the screen.
+            Toast.makeText(context, R.string.tip_failed, Toast.LENGTH_SHORT).show();
+            ((Activity) context).finish();
+            return;
+        }
 
         // The player draws only once surfaceCreated sets this holder as its display.
         holder.addCallback(new SurfaceHolder.Callback() {
@@ -266,11 +274,11 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
         });
     }
 
-    private static void playVideo(String path, SurfaceHolder holder) {
+    private boolean playVideo(String path, SurfaceHolder holder) {
         try {
             // 设置需要播放的视频
             if ("".equals(path)) {
-                return;
+                return false;
             }
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(path);
@@ -279,6 +287,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
             mMediaPlayer.setOnPreparedListener(mPreparedListener);
             mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             mMediaPlayer.setOnCompletionListener(mCompletionListener);
+            return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -288,6 +297,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -317,7 +327,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
     /**
      * 播放完成监听
      */
-    static MediaPlayer.OnCompletionListener mCompletionListener =
+    MediaPlayer.OnCompletionListener mCompletionListener =
             new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

@@ -26,6 +26,7 @@ import com.xyw.ffmpeglib.FFmpegHelp;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
     private View button_zoom;
     private SeekBar seekBar_videotime;
     private long videoLength = 0;
+    private Disposable mDisposableLength;
 
     private Handler myHandler = new Handler() {
         @SuppressLint("SetTextI18n")
@@ -190,7 +192,7 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
     @SuppressLint("CheckResult")
     private void getVideolength() {
         // Read the file duration with FFmpeg off the main thread
-        Observable.fromCallable(new Callable<Float>() {
+        mDisposableLength = Observable.fromCallable(new Callable<Float>() {
             @Override
             public Float call() throws Exception {
                 float duration = FFmpegHelp.getFileDuration(videoPath);
@@ -243,21 +245,8 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
         mVideoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                int videoWidth = mediaPlayer.getVideoWidth();
-                int videoHeight = mediaPlayer.getVideoHeight();
-                float videoProportion = (float) videoWidth / (float) videoHeight;
-
-                int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                int screenHeight = getResources().getDisplayMetrics().heightPixels;
-                float screenProportion = (float) screenWidth / (float) screenHeight;
-                // Scale the video view to the screen
-                if (videoProportion > screenProportion){
-                    mVideoview.setScaleX(( (float) screenHeight / (float) videoHeight));
-                    mVideoview.setScaleY(( (float) screenHeight / (float) videoHeight));
-                }else{
-                    mVideoview.setScaleX(( (float) screenWidth / (float) videoWidth));
-                    mVideoview.setScaleY(( (float) screenWidth  /(float) videoWidth));
-                }
+                // The VideoView fits the video into its frame itself, keeping its proportions (the
+                // frame is the whole screen in landscape), so the view is not scaled again.
 
                 CommonUtil.log("onPrepared getDuration: " + mVideoview.getDuration());
                 if (mVideoview.getDuration() > 0) {
@@ -378,6 +367,10 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
         // Dropping pending hide and tick messages stops the handler from touching views after the
         // activity is gone.
         myHandler.removeCallbacksAndMessages(null);
+        // A duration read still running must not restart the player and the ticks afterwards.
+        if(mDisposableLength != null){
+            mDisposableLength.dispose();
+        }
         if(mVideoview != null){
             mVideoview.stopPlayback();
         }

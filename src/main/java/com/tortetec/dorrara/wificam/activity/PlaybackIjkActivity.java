@@ -24,6 +24,7 @@ import com.xyw.ffmpeglib.FFmpegHelp;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 	private Context mContext;
 	private String videoPath;
 	private long videoLength=0;
+	private Disposable mDisposableLength;
 
 	//Controller layout
 	private View  controllLayout;
@@ -189,7 +191,7 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 	}
 
 	private void getVideolength(){
-		Observable.fromCallable(new Callable<Float>() {
+		mDisposableLength=Observable.fromCallable(new Callable<Float>() {
 			@Override
 			public Float call() throws Exception {
 				float ret= FFmpegHelp.getFileDuration(videoPath);
@@ -362,6 +364,10 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
     	// This drops pending messages so the refresh and hide loops cannot touch views after
     	// destroy.
     	myHandler.removeCallbacksAndMessages(null);
+    	// A duration lookup still running must not restart playback and the refresh loop afterwards.
+    	if (mDisposableLength!=null) {
+    		mDisposableLength.dispose();
+		}
     	if (ijkVideoView!=null) {
     		ijkVideoView.stopPlayback();
 		}

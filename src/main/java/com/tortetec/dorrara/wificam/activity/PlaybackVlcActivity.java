@@ -22,6 +22,7 @@ import com.xyw.ffmpeglib.FFmpegHelp;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
      * does nothing while it is 0.
      */
     private long videoLength = (long) 0.0;
+    private Disposable mDisposableLength;
 
     private View button_zoom;
     private FrameLayout videoLayout;
@@ -107,6 +109,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         controllLayout = (View) findViewById(R.id.RelativeLayout3);
 
         videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
+        videoLayout.addOnLayoutChangeListener(this);
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +200,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
 
         // The duration is probed on a new thread. Playback starts on the main thread only after
         // the probe ends, whether it succeeds or fails.
-        Observable.fromCallable(new Callable<Float>() {
+        mDisposableLength = Observable.fromCallable(new Callable<Float>() {
             @Override
             public Float call() throws Exception {
                 float duration = FFmpegHelp.getFileDuration(videoPath);
@@ -368,9 +371,9 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
                     vlcPlayer.mediaPlay();
                 }
                 if (vlcPlayer.VLCisPlaying()) {
-                    button_play.setBackgroundResource(R.drawable.control_playing);
-                } else {
                     button_play.setBackgroundResource(R.drawable.control_pause);
+                } else {
+                    button_play.setBackgroundResource(R.drawable.control_playing);
                 }
 
             }
@@ -392,11 +395,27 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
     }
 
     /**
+     * Leaving the screen drops the pending hide, the duration probe and the player itself.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        if (mDisposableLength != null) {
+            mDisposableLength.dispose();
+        }
+        if (vlcPlayer != null && vlcPlayer.mMediaPlayer != null) {
+            vlcPlayer.mMediaPlayer.release();
+        }
+    }
+
+    /**
      * Video surfaces are resized whenever the reported layout bounds change.
      */
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (vlcPlayer != null) {
+        // Only a change: resizing the surfaces lays them out again, which reports here once more.
+        if (vlcPlayer != null && (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom)) {
             vlcPlayer.updateVideoSurfaces();
         }
     }

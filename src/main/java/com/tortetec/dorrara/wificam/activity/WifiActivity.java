@@ -92,6 +92,8 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
 
     QMUITipDialog mTipDialog;
 
+    private QMUIDialog mExitDialog;
+
     private boolean m_isLandscape = false;
 
     private Integer mRecordTime=0;
@@ -119,19 +121,20 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                     // The query runs on an io thread, so the label below still shows the old count
                     // on this tick; the device's value appears on the next tick. A non-numeric
                     // answer throws inside the callable, the error is dropped, and the old count
-                    // is kept.
-                    Observable.fromCallable(()-> {
+                    // is kept. The answer is taken on the main thread, so one that arrives after
+                    // the clock was stopped is dropped with it.
+                    m_UpdateTimeDisposable = Observable.fromCallable(()-> {
                         String timeStr = NvtSDK.Instance().qryRecTime();
                         Log.i(TAG, "qryRecTime =  " + timeStr);
                         if (!TextUtils.isEmpty(timeStr)) {
-                            mRecordTime = Integer.valueOf(timeStr);
+                            return Integer.valueOf(timeStr);
                         } else {
-                            mRecordTime = 0;
+                            return 0;
                         }
-                        return true;
                     }).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(open->{
+                            .subscribe(time->{
+                                mRecordTime = time;
                             },throwable -> {
                             });
                 }
@@ -231,9 +234,11 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                 Log.d(TAG, "--NetworkInfo--" + info.toString());
                 if (NetworkInfo.State.DISCONNECTED == info.getState()) {//wifi没连接上
                     Log.d(TAG, "wifi没连接上");
-                    // Each DISCONNECTED broadcast builds a new dialog. It cannot be cancelled, so
+                    // One dialog for all DISCONNECTED broadcasts. It cannot be cancelled, so
                     // leaving the screen is the only way out.
-                    new QMUIDialog.MessageDialogBuilder(WifiActivity.this)
+                    if (mExitDialog != null && mExitDialog.isShowing())
+                        return;
+                    mExitDialog = new QMUIDialog.MessageDialogBuilder(WifiActivity.this)
                             .setMessage(getString(R.string.tip_connect_has_closed))
                             .setCancelable(false)
                             .addAction(getString(R.string.action_exit), new QMUIDialogAction.ActionListener() {
@@ -243,7 +248,8 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                                     WifiActivity.this.finish();
                                 }
                             })
-                            .create(R.style.QMUI_Dialog).show();
+                            .create(R.style.QMUI_Dialog);
+                    mExitDialog.show();
                 } else if (NetworkInfo.State.CONNECTED == info.getState()) {//wifi连接上了
                     Log.d(TAG, "wifi连接上了");
                     // Binds the app's traffic to the Wi-Fi network once it is connected.
@@ -589,8 +595,11 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
 
         record_time.setText(String.format("%02d:%02d",0,0));
         mRecordTime=0;
-        // Drops every queued tick, which stops the clock loop.
+        // Drops every queued tick, which stops the clock loop, and a device time query still
+        // running.
         updateUIHandler.removeCallbacksAndMessages(null);
+        if (m_UpdateTimeDisposable != null)
+            m_UpdateTimeDisposable.dispose();
         Log.i(TAG,"stopUpdateRecTimeUI ");
 
     }

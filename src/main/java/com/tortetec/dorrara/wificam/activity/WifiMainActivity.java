@@ -84,6 +84,9 @@ public class WifiMainActivity extends BaseAppCompatActivity implements View.OnCl
         // onCreate.
         if (wifiReceiver != null) //记得反注册
             unregisterReceiver(wifiReceiver);
+        // A connection still pending must not open screens from this one once it is gone.
+        if (mDisposableConnect != null)
+            mDisposableConnect.dispose();
 
     }
 

@@ -33,6 +33,7 @@ import com.dorrara.nvt.util.ProfileItem;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -69,6 +70,8 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
 
     private boolean isChanged = false;
 
+    private Disposable mDisposableSettings;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +99,15 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
         }).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A settings request still pending must not build the menu on this screen once it is gone.
+        if (mDisposableSettings != null) {
+            mDisposableSettings.dispose();
+        }
+    }
+
     private void initTopBar() {
         QMUIStatusBarHelper.translucent(this);
         mTopBar.setTitle(getString(R.string.setting_title));
@@ -117,7 +129,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
         Log.e(TAG, "initData");
         // The menu is built only when getSettingValue emits true. On false or on an error the list
         // stays empty. The loading dialog is dismissed on all three paths.
-        DeviceSerivce.getInstance().getSettingValue().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        mDisposableSettings = DeviceSerivce.getInstance().getSettingValue().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -739,6 +751,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                         public void accept(Boolean aBoolean) throws Exception {
                             // Success leaves this screen for WifiMainActivity. The toast asks the
                             // user to reconnect to the Wi-Fi network.
+                            tipDialog.dismiss();
                             CommonUtil.toastLog(WifiSettingsActivity.this, getString(R.string.tip_need_reconnect_wifi));
                             Intent intent = new Intent(getApplicationContext(), WifiMainActivity.class);
                             navigateUpTo(intent);

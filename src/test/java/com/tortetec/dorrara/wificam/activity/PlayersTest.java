@@ -7,20 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dorrara.nvt.VLCPlayer;
 import com.dorrara.nvt.util.Util;
 import com.tortetec.dorrara.wificam.Host;
 import com.tortetec.dorrara.wificam.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
@@ -31,14 +46,22 @@ public class PlayersTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 9: each player opened by an explicit intent with a "url" plays that url and shows its length.
-    @Test
-    public void eachPlayerPlaysItsUrl() throws Exception {
+    private static String video() throws Exception {
         Host.phone("\"M3000_CAM\"");
         File video = new File(Util.local_movie_path, "2024_0115_103045_001F.MP4");
         assertTrue(video.createNewFile());
         Host.mediaDurations(video.getParentFile());
-        String url = video.getPath();
+        return video.getPath();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, String url) {
+        return new Host().start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("url", url));
+    }
+
+    // Job 9: each player opened by an explicit intent with a "url" plays that url and shows its length.
+    @Test
+    public void eachPlayerPlaysItsUrl() throws Exception {
+        String url = video();
         Class<?>[] players = {PlaybackActivity.class, PlaybackGsyActivity.class, PlaybackVlcActivity.class, PlaybackIjkActivity.class};
         for (Class<?> c : players) {
             @SuppressWarnings("unchecked")
@@ -56,5 +79,71 @@ public class PlayersTest {
                 assertTrue(((IjkVideoView) a.findViewById(R.id.ijkVideoView)).isPlaying());
             }
         }
+    }
+
+    // Job 9: a player left before its duration read lands starts nothing again; a VLC player left is released.
+    @Test
+    public void leftPlayersStayStopped() throws Exception {
+        String url = video();
+        TestScheduler reads = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> reads);
+        try {
+            for (Class<? extends Activity> c : java.util.Arrays.asList(PlaybackGsyActivity.class, PlaybackIjkActivity.class, PlaybackVlcActivity.class)) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(c,
+                        new Intent(RuntimeEnvironment.getApplication(), c).putExtra("url", url)).setup();
+                screen.pause().stop().destroy();
+                reads.triggerActions();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(c.getSimpleName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+                if (c == PlaybackGsyActivity.class) {
+                    assertEquals(ShadowVideoView.STOP, shadowOf((VideoView) screen.get().findViewById(R.id.video_player)).getCurrentVideoState());
+                }
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        VLCPlayer vlc = ReflectionHelpers.getField(open(PlaybackVlcActivity.class, url), "vlcPlayer");
+        Host.closeAll();
+        assertTrue(vlc.mMediaPlayer.isReleased());
+    }
+
+    // Job 9: a layout change of the VLC screen (turning to full screen) lays the video surfaces out again.
+    @Test
+    public void vlcLayoutChangeUpdatesSurfaces() throws Exception {
+        PlaybackVlcActivity a = open(PlaybackVlcActivity.class, video());
+        View frame = a.findViewById(R.id.video_surface_frame);
+        frame.layout(0, 0, frame.getHeight(), frame.getWidth());
+        assertTrue(a.findViewById(R.id.vlc_videolayout).isLayoutRequested());
+    }
+
+    // Job 9: the VideoView fits a small recording into the screen by itself; it is not zoomed again.
+    @Test
+    public void gsyShowsSmallVideoWhole() throws Exception {
+        PlaybackGsyActivity a = open(PlaybackGsyActivity.class, video());
+        VideoView view = a.findViewById(R.id.video_player);
+        MediaPlayer small = new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return 320;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 180;
+            }
+        };
+        shadowOf(view).getOnPreparedListener().onPrepared(small);
+        assertEquals(1f, view.getScaleX(), 0f);
+        assertEquals(1f, view.getScaleY(), 0f);
+    }
+
+    // Job 9: an address that cannot be opened is told and closes the player.
+    @Test
+    public void unopenableAddressIsTold() throws Exception {
+        String url = video();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("cannot open"));
+        Activity a = open(PlaybackActivity.class, url);
+        assertTrue(a.isFinishing());
+        assertEquals(a.getString(R.string.tip_failed), ShadowToast.getTextOfLatestToast());
     }
 }

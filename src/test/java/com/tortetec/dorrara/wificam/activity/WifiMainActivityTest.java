@@ -3,12 +3,14 @@ package com.tortetec.dorrara.wificam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,11 +25,20 @@ import com.tortetec.dorrara.wificam.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMainActivityTest {
@@ -77,6 +88,34 @@ public class WifiMainActivityTest {
         host.settle();
         assertEquals(2, prompts());
         assertTrue(host.current() instanceof WifiMainActivity);
+    }
+
+    // Connect: a main screen closed while the heartbeat is pending opens nothing when the answer comes.
+    @Test
+    public void closedScreenOpensNothingLater() throws Exception {
+        Host.phone("\"M3000_CAM\"");
+        // the heartbeat waits until the screen is gone
+        CountDownLatch gone = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                gone.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try {
+            ActivityController<WifiMainActivity> main = Robolectric.buildActivity(WifiMainActivity.class).setup();
+            main.get().findViewById(R.id.tv_connect).performClick();
+            main.pause().stop().destroy();
+            gone.countDown();
+            io.shutdown();
+            assertTrue(io.awaitTermination(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private int prompts() {

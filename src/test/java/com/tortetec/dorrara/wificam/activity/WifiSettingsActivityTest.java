@@ -3,7 +3,9 @@ package com.tortetec.dorrara.wificam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,13 +13,24 @@ import android.widget.EditText;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.tortetec.dorrara.wificam.CameraRule;
 import com.tortetec.dorrara.wificam.Host;
+import com.tortetec.dorrara.wificam.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingsActivityTest {
@@ -63,6 +76,35 @@ public class WifiSettingsActivityTest {
         assertTrue(commands.indexOf("3004&str=abcd1234") < commands.lastIndexOf("3018&par=0"));
         assertEquals("abcd1234", rule.camera.setting(3004));
         assertTrue(host.current() instanceof WifiMainActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A settings screen left before the camera's answer builds no menu on it afterwards. */
+    @Test
+    public void leftScreenBuildsNoMenu() throws Exception {
+        Host.phone("\"M3000_CAM\"");
+        // the request waits until the screen is gone
+        CountDownLatch gone = new CountDownLatch(1);
+        ExecutorService requests = Executors.newSingleThreadExecutor();
+        requests.execute(() -> {
+            try {
+                gone.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.from(requests));
+        ActivityController<WifiSettingsActivity> settings;
+        try {
+            settings = Robolectric.buildActivity(WifiSettingsActivity.class).setup();
+            settings.pause().stop().destroy();
+            gone.countDown();
+            requests.shutdown();
+            assertTrue(requests.awaitTermination(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(0, ((ViewGroup) settings.get().findViewById(R.id.groupListView)).getChildCount());
     }
 
     private EditText edit() {
