@@ -245,8 +245,23 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
         mVideoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                // The VideoView fits the video into its frame itself, keeping its proportions (the
-                // frame is the whole screen in landscape), so the view is not scaled again.
+                int videoWidth = mediaPlayer.getVideoWidth();
+                int videoHeight = mediaPlayer.getVideoHeight();
+                float videoProportion = (float) videoWidth / (float) videoHeight;
+
+                // The VideoView already fits the video into its frame, keeping its proportions, so
+                // the fitted picture is scaled by the ratio of the two proportions, not by pixels.
+                int screenWidth = videoLayout.getWidth();
+                int screenHeight = videoLayout.getHeight();
+                float screenProportion = (float) screenWidth / (float) screenHeight;
+                // Scale the video view to its frame
+                if (videoProportion > screenProportion){
+                    mVideoview.setScaleX(videoProportion / screenProportion);
+                    mVideoview.setScaleY(videoProportion / screenProportion);
+                }else{
+                    mVideoview.setScaleX(screenProportion / videoProportion);
+                    mVideoview.setScaleY(screenProportion / videoProportion);
+                }
 
                 CommonUtil.log("onPrepared getDuration: " + mVideoview.getDuration());
                 if (mVideoview.getDuration() > 0) {

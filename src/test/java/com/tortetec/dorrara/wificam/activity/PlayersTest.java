@@ -116,11 +116,13 @@ public class PlayersTest {
         assertTrue(a.findViewById(R.id.vlc_videolayout).isLayoutRequested());
     }
 
-    // Job 9: the VideoView fits a small recording into the screen by itself; it is not zoomed again.
+    // Job 9: a small recording, which the VideoView already fits into its frame, is scaled only by the proportions to fill the frame, not by its pixels.
     @Test
-    public void gsyShowsSmallVideoWhole() throws Exception {
+    public void gsySmallVideoFillsItsFrame() throws Exception {
         PlaybackGsyActivity a = open(PlaybackGsyActivity.class, video());
         VideoView view = a.findViewById(R.id.video_player);
+        View frame = a.findViewById(R.id.video_surface_frame);
+        float fill = (320f / 180) / ((float) frame.getWidth() / frame.getHeight());
         MediaPlayer small = new MediaPlayer() {
             @Override
             public int getVideoWidth() {
@@ -133,8 +135,9 @@ public class PlayersTest {
             }
         };
         shadowOf(view).getOnPreparedListener().onPrepared(small);
-        assertEquals(1f, view.getScaleX(), 0f);
-        assertEquals(1f, view.getScaleY(), 0f);
+        assertTrue(fill > 1 && fill < 1.5f);
+        assertEquals(fill, view.getScaleX(), 0.001f);
+        assertEquals(fill, view.getScaleY(), 0.001f);
     }
 
     // Job 9: an address that cannot be opened is told and closes the player.
