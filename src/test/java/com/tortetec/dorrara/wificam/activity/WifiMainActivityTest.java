@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,13 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMainActivityTest {
@@ -95,26 +89,11 @@ public class WifiMainActivityTest {
     public void closedScreenOpensNothingLater() throws Exception {
         Host.phone("\"M3000_CAM\"");
         // the heartbeat waits until the screen is gone
-        CountDownLatch gone = new CountDownLatch(1);
-        ExecutorService io = Executors.newSingleThreadExecutor();
-        io.execute(() -> {
-            try {
-                gone.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
-        try {
+        Host.holdBackground(RxJavaPlugins::setIoSchedulerHandler, () -> {
             ActivityController<WifiMainActivity> main = Robolectric.buildActivity(WifiMainActivity.class).setup();
             main.get().findViewById(R.id.tv_connect).performClick();
-            main.pause().stop().destroy();
-            gone.countDown();
-            io.shutdown();
-            assertTrue(io.awaitTermination(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
+            return main.pause().stop().destroy();
+        });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

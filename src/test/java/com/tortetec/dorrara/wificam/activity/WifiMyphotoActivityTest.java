@@ -78,13 +78,7 @@ public class WifiMyphotoActivityTest {
         row(4).performClick();
         host.settle();
         tap(R.id.tv_delete);
-        for (View root : host.roots()) {
-            ArrayList<View> ok = new ArrayList<>();
-            root.findViewsWithText(ok, host.current().getString(R.string.action_confirm), View.FIND_VIEWS_WITH_TEXT);
-            for (View v : ok) {
-                v.performClick();
-            }
-        }
+        confirm();
         host.settle();
         assertFalse(new File(Util.local_movie_path, "2024_0115_103045_001F.MP4").exists());
         assertTrue(new File(Util.local_movie_path, "2024_0115_110000_002R.MP4").exists());
@@ -141,13 +135,7 @@ public class WifiMyphotoActivityTest {
         tap(R.id.tv_select);
         tap(R.id.tv_select_all);
         tap(R.id.tv_delete);
-        for (View root : host.roots()) {
-            ArrayList<View> ok = new ArrayList<>();
-            root.findViewsWithText(ok, host.current().getString(R.string.action_confirm), View.FIND_VIEWS_WITH_TEXT);
-            for (View v : ok) {
-                v.performClick();
-            }
-        }
+        confirm();
         host.settle();
         assertEquals(4, new File(Util.local_movie_path).list().length);
     }
@@ -161,5 +149,15 @@ public class WifiMyphotoActivityTest {
         assertEquals(Arrays.asList("2024-01-16", "09:15:00", "2024-01-15", "11:00:00", "10:30:45"), rows());
         tap(R.id.cktv_back);
         assertEquals(Arrays.asList("2024-01-16", "09:17:00"), rows());
+    }
+
+    private void confirm() {
+        for (View root : host.roots()) {
+            ArrayList<View> ok = new ArrayList<>();
+            root.findViewsWithText(ok, host.current().getString(R.string.action_confirm), View.FIND_VIEWS_WITH_TEXT);
+            for (View v : ok) {
+                v.performClick();
+            }
+        }
     }
 }

@@ -3,9 +3,7 @@ package com.tortetec.dorrara.wificam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingsActivityTest {
@@ -84,26 +77,8 @@ public class WifiSettingsActivityTest {
     public void leftScreenBuildsNoMenu() throws Exception {
         Host.phone("\"M3000_CAM\"");
         // the request waits until the screen is gone
-        CountDownLatch gone = new CountDownLatch(1);
-        ExecutorService requests = Executors.newSingleThreadExecutor();
-        requests.execute(() -> {
-            try {
-                gone.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.from(requests));
-        ActivityController<WifiSettingsActivity> settings;
-        try {
-            settings = Robolectric.buildActivity(WifiSettingsActivity.class).setup();
-            settings.pause().stop().destroy();
-            gone.countDown();
-            requests.shutdown();
-            assertTrue(requests.awaitTermination(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        ActivityController<WifiSettingsActivity> settings = Host.holdBackground(RxJavaPlugins::setNewThreadSchedulerHandler,
+                () -> Robolectric.buildActivity(WifiSettingsActivity.class).setup().pause().stop().destroy());
         assertEquals(0, ((ViewGroup) settings.get().findViewById(R.id.groupListView)).getChildCount());
     }
 
