@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -88,7 +89,7 @@ public class PlayersTest {
         TestScheduler reads = new TestScheduler();
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> reads);
         try {
-            for (Class<? extends Activity> c : java.util.Arrays.asList(PlaybackGsyActivity.class, PlaybackIjkActivity.class, PlaybackVlcActivity.class)) {
+            for (Class<? extends Activity> c : Arrays.asList(PlaybackGsyActivity.class, PlaybackIjkActivity.class, PlaybackVlcActivity.class)) {
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(c,
                         new Intent(RuntimeEnvironment.getApplication(), c).putExtra("url", url)).setup();
                 screen.pause().stop().destroy();
