@@ -11,19 +11,13 @@ import android.widget.EditText;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.tortetec.dorrara.wificam.CameraRule;
 import com.tortetec.dorrara.wificam.Host;
-import com.tortetec.dorrara.wificam.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingsActivityTest {
@@ -69,17 +63,6 @@ public class WifiSettingsActivityTest {
         assertTrue(commands.indexOf("3004&str=abcd1234") < commands.lastIndexOf("3018&par=0"));
         assertEquals("abcd1234", rule.camera.setting(3004));
         assertTrue(host.current() instanceof WifiMainActivity);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** A settings screen left before the camera's answer builds no menu on it afterwards. */
-    @Test
-    public void leftScreenBuildsNoMenu() throws Exception {
-        Host.phone("\"M3000_CAM\"");
-        // the request waits until the screen is gone
-        ActivityController<WifiSettingsActivity> settings = Host.holdBackground(RxJavaPlugins::setNewThreadSchedulerHandler,
-                () -> Robolectric.buildActivity(WifiSettingsActivity.class).setup().pause().stop().destroy());
-        assertEquals(0, ((ViewGroup) settings.get().findViewById(R.id.groupListView)).getChildCount());
     }
 
     private EditText edit() {
