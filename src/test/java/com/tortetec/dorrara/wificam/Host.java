@@ -41,17 +41,6 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
-
-import io.reactivex.Scheduler;
-import io.reactivex.functions.Function;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The phone's part of a run under Robolectric, shared by the launcher and the tests: a Wi-Fi
@@ -88,31 +77,6 @@ public class Host {
     }
 
     /** Lets a retriever report a duration for every file below {@code dir}, as a phone's would. */
-    /** Whatever the body starts on the scheduler that handler sets waits until the body is done; then it runs and the main looper settles. */
-    public static <T> T holdBackground(Consumer<Function<? super Scheduler, ? extends Scheduler>> handler, Callable<T> body) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ExecutorService held = Executors.newSingleThreadExecutor();
-        held.execute(() -> {
-            try {
-                done.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        handler.accept(s -> Schedulers.from(held));
-        try {
-            T result = body.call();
-            done.countDown();
-            held.shutdown();
-            if (!held.awaitTermination(20, TimeUnit.SECONDS)) {
-                throw new AssertionError("background work did not end");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            return result;
-        } finally {
-            RxJavaPlugins.reset();
-        }
-    }
-
     public static void mediaDurations(File dir) {
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {

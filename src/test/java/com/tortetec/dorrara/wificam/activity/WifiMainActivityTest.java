@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,8 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMainActivityTest {
@@ -89,11 +95,26 @@ public class WifiMainActivityTest {
     public void closedScreenOpensNothingLater() throws Exception {
         Host.phone("\"M3000_CAM\"");
         // the heartbeat waits until the screen is gone
-        Host.holdBackground(RxJavaPlugins::setIoSchedulerHandler, () -> {
+        CountDownLatch gone = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                gone.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try {
             ActivityController<WifiMainActivity> main = Robolectric.buildActivity(WifiMainActivity.class).setup();
             main.get().findViewById(R.id.tv_connect).performClick();
-            return main.pause().stop().destroy();
-        });
+            main.pause().stop().destroy();
+            gone.countDown();
+            io.shutdown();
+            assertTrue(io.awaitTermination(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
