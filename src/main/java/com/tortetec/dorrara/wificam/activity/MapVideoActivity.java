@@ -173,7 +173,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
 
     private void init_view() {
         mTopBar = findViewById(R.id.topbar);
-        button_zoom = (Button) findViewById(R.id.button_zoom);
+        button_zoom = findViewById(R.id.button_zoom);
         button_zoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -192,7 +192,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             }
 
         });
-        map_relativeLayout = (RelativeLayout) findViewById(R.id.map_relativeLayout);
+        map_relativeLayout = findViewById(R.id.map_relativeLayout);
 
     }
 
@@ -209,9 +209,9 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             mWebUrlString = "http://maps.example/googlemap.html";
         }
 
-        map_relativeLayout = (RelativeLayout) findViewById(R.id.map_relativeLayout);
-        video_container = (RelativeLayout) findViewById(R.id.video_container);
-        mWebView = (WebView) findViewById(R.id.webview);
+        map_relativeLayout = findViewById(R.id.map_relativeLayout);
+        video_container = findViewById(R.id.video_container);
+        mWebView = findViewById(R.id.webview);
 
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.setFocusable(true);
@@ -357,7 +357,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
 
         myHandler.sendEmptyMessageDelayed(1000, 5000);
 
-        mVideoView = (TextureView) this.findViewById(R.id.mVideoView);
+        mVideoView = this.findViewById(R.id.mVideoView);
 
 
         mVideoView.setSurfaceTextureListener(this);
@@ -395,14 +395,14 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         });
 
 
-        control_relativeLayout = (LinearLayout) this.findViewById(R.id.control_relativeLayout);
-        seekbar_relativeLayout = (RelativeLayout) this.findViewById(R.id.seekbar_relativeLayout);
+        control_relativeLayout = this.findViewById(R.id.control_relativeLayout);
+        seekbar_relativeLayout = this.findViewById(R.id.seekbar_relativeLayout);
 
-        button_play = (Button) this.findViewById(R.id.button_play);
+        button_play = this.findViewById(R.id.button_play);
 
-        seekBar_videotime = (SeekBar) this.findViewById(R.id.seekBar_videotime);
-        textView_time = (TextView) this.findViewById(R.id.textView_time);
-        textView_length = (TextView) this.findViewById(R.id.textView_length);
+        seekBar_videotime = this.findViewById(R.id.seekBar_videotime);
+        textView_time = this.findViewById(R.id.textView_time);
+        textView_length = this.findViewById(R.id.textView_length);
 
         View.OnClickListener playClickListener = new View.OnClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
         mContext = this;
 
         videoPath = getIntent().getExtras().getString("url");
-        button_play = (Button) findViewById(R.id.button_play);
+        button_play = findViewById(R.id.button_play);
         button_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
                 }
             }
         });
-        seekBar_videotime = (SeekBar) findViewById(R.id.seekBar_videotime);
+        seekBar_videotime = findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -161,8 +161,8 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
                 videoLength = mDuration;
             }
         });
-        textView_time = (TextView) findViewById(R.id.textView_time);
-        textView_length = (TextView) findViewById(R.id.textView_length);
+        textView_time = findViewById(R.id.textView_time);
+        textView_length = findViewById(R.id.textView_length);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
     protected void onResume() {
         super.onResume();
         // 获取SurfaceView并为SurfaceView的SurfaceHolder添加Callback监听器
-        mSurface = (SurfaceView) findViewById(R.id.surface);
+        mSurface = findViewById(R.id.surface);
         // A holder callback is added on every resume.
         holder = mSurface.getHolder();
         holder.addCallback(this);

@@ -104,7 +104,7 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 		// The launching intent must carry a "url" extra holding the path to play.
 		videoPath=this.getIntent().getExtras().getString("url");
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.qmui_icon_topbar_back);
         setSupportActionBar(toolbar);	
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -113,8 +113,8 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
         
         // The controller hides 5 s after the last tap, because every tap re-queues message 1000.
         myHandler.sendEmptyMessageDelayed(1000, 5000);//5秒后隐藏按键
-		controllLayout=(View) findViewById(R.id.RelativeLayout3);
-		ijkVideoView = (IjkVideoView) this.findViewById(R.id.ijkVideoView);
+		controllLayout=findViewById(R.id.RelativeLayout3);
+		ijkVideoView = this.findViewById(R.id.ijkVideoView);
 		videoLayout = findViewById(R.id.video_surface_frame);
 		videoLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 			}
 		});
 		
-		button_play = (Button) this.findViewById(R.id.button_play);
+		button_play = this.findViewById(R.id.button_play);
 		button_play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ijkVideoView==null) {
@@ -162,7 +162,7 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 			}
 		});
 		
-		seekBar_videotime = (SeekBar)findViewById(R.id.seekBar_videotime);   
+		seekBar_videotime = findViewById(R.id.seekBar_videotime);   
 		seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {     
 		  }
@@ -185,8 +185,8 @@ public class PlaybackIjkActivity extends BaseAppCompatActivity implements View.O
 		
 		toolbar.setVisibility(View.VISIBLE);
 		controllLayout.setVisibility(View.VISIBLE);
-		textView_time=(TextView) findViewById(R.id.textView_time);
-		textView_length=(TextView) findViewById(R.id.textView_length);
+		textView_time=findViewById(R.id.textView_time);
+		textView_length=findViewById(R.id.textView_length);
 		initIJK();
 	}
 

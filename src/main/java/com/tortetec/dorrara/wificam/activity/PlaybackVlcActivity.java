@@ -97,7 +97,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         // probe and playback.
         videoPath = getIntent().getExtras().getString("url");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.qmui_icon_topbar_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -106,9 +106,9 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
 
         myHandler.sendEmptyMessageDelayed(1000, 5000);
 
-        controllLayout = (View) findViewById(R.id.RelativeLayout3);
+        controllLayout = findViewById(R.id.RelativeLayout3);
 
-        videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
+        videoLayout = findViewById(R.id.video_surface_frame);
         videoLayout.addOnLayoutChangeListener(this);
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
             }
         });
 
-        button_zoom = (View) findViewById(R.id.video_zoom);
+        button_zoom = findViewById(R.id.video_zoom);
         button_zoom.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -142,7 +142,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
             }
         });
 
-        button_play = (Button) findViewById(R.id.button_play);
+        button_play = findViewById(R.id.button_play);
         button_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -163,7 +163,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
             }
         });
 
-        seekBar_videotime = (SeekBar) findViewById(R.id.seekBar_videotime);
+        seekBar_videotime = findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
@@ -191,8 +191,8 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         toolbar.setVisibility(View.VISIBLE);
         controllLayout.setVisibility(View.VISIBLE);
 
-        textView_time = (TextView) findViewById(R.id.textView_time);
-        textView_length = (TextView) findViewById(R.id.textView_length);
+        textView_time = findViewById(R.id.textView_time);
+        textView_length = findViewById(R.id.textView_length);
 
         // The player must exist before the probe below completes, because both of its callbacks
         // call vlcPlayer.
@@ -236,7 +236,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
      * Creates the player on vlc_videolayout and updates the controls from its playback events.
      */
     private void initVLC() {
-        VLCVideoLayout videoLayout = (VLCVideoLayout) findViewById(R.id.vlc_videolayout);
+        VLCVideoLayout videoLayout = findViewById(R.id.vlc_videolayout);
         vlcPlayer = new VLCPlayer(this, videoLayout);
 
         vlcPlayer.setVlcPlayerListener(new VLCPlayer.VLCPlayerListener() {
@@ -362,7 +362,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
 
     protected void onResume() {
         super.onResume();
-        videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
+        videoLayout = findViewById(R.id.video_surface_frame);
 
         // Playback restarts only if a player was created and has not been released.
         if (vlcPlayer != null) {

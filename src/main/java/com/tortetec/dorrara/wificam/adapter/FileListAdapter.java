@@ -196,15 +196,15 @@ public class FileListAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            isLocked = (ImageView) itemView.findViewById(R.id.isLocked);
-            name = (TextView) itemView.findViewById(R.id.name);
-            time = (TextView) itemView.findViewById(R.id.time);
-            size = (TextView) itemView.findViewById(R.id.size);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            progress = (ProgressBar) itemView.findViewById(R.id.download_progress);
-            progress_num = (TextView) itemView.findViewById(R.id.progress_txt);
+            isLocked = itemView.findViewById(R.id.isLocked);
+            name = itemView.findViewById(R.id.name);
+            time = itemView.findViewById(R.id.time);
+            size = itemView.findViewById(R.id.size);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            progress = itemView.findViewById(R.id.download_progress);
+            progress_num = itemView.findViewById(R.id.progress_txt);
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_id);
+            checkBox = itemView.findViewById(R.id.checkbox_id);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

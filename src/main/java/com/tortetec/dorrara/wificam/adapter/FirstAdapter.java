@@ -72,8 +72,8 @@ public class FirstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public FirstViewHolder(View view) {
             super(view);
-            tv_date = (TextView) view.findViewById(R.id.item_tv_date);
-            recyclerView = (RecyclerView) view.findViewById(R.id.item_recyclerview);
+            tv_date = view.findViewById(R.id.item_tv_date);
+            recyclerView = view.findViewById(R.id.item_recyclerview);
             GridLayoutManager manager = new GridLayoutManager(view.getContext(),4, GridLayoutManager.VERTICAL,false);
             // Auto-measure is turned off for the nested grid.
             manager.setAutoMeasureEnabled(false);
