@@ -219,7 +219,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         String dir = this.getApplicationContext().getDir("database",
                 Context.MODE_PRIVATE).getPath(); //获取地理位置数据库路径
 
-        mWebView.getSettings().setCacheMode(mWebView.getSettings().LOAD_NO_CACHE);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setBlockNetworkImage(false);
         mWebView.getSettings().setLoadsImagesAutomatically(true); //让WebView自动加载图片资源
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -323,7 +323,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                 }
 
                 //开始播放
-                Message message = videoHandler.obtainMessage(2);
+                Message message = videoHandler.obtainMessage(VIDEO_AUTO_START);
                 videoHandler.sendMessage(message);
                 button_play.setBackgroundResource(R.drawable.control_pause);
 
@@ -420,7 +420,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                             mMediaPlayer.start();
 
                             //开始播放
-                            Message message = videoHandler.obtainMessage(2);
+                            Message message = videoHandler.obtainMessage(VIDEO_AUTO_START);
                             videoHandler.sendMessage(message);
                         }
                         button_play.setBackgroundResource(R.drawable.control_pause);

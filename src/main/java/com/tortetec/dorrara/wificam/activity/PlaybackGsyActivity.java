@@ -342,13 +342,13 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
             m_isLandscape = false;
         }
         if (!m_isLandscape) {
-            // Portrait uses a full-width, 200 dp tall frame centred in the parent; landscape uses
-            // -1 (MATCH_PARENT) for both sides.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, QMUIDisplayHelper.dp2px(this, 200));
+            // Portrait uses a full-width, 200 dp tall frame centred in the parent; landscape
+            // matches the parent on both sides.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(this, 200));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoLayout.setLayoutParams(params);
         }else {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             videoLayout.setLayoutParams(params);
         }
     }

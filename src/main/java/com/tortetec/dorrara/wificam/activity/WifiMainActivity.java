@@ -113,7 +113,7 @@ public class WifiMainActivity extends BaseAppCompatActivity implements View.OnCl
         Observable<Boolean> request;
         // CHANGE_NETWORK_STATE and WRITE_SETTINGS are requested only from API 30 up. Older
         // versions get the shorter list.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request = rxPermissions
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -352,32 +352,32 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
             normalItem2.setTag(2);
         } else if (id.equals("1002")) {
             // The title of this item comes from menuList itself, not from a string resource.
-            normalItem3 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, 1, 1);
-            normalItem3.setOrientation(1);
+            normalItem3 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem3.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem3.setTag(3);
         } else if (id.equals("2002")) {
-            normalItem4 = mGroupListView.createItemView(null, getString(R.string.setting_resolution), null, 1, 1);
-            normalItem4.setOrientation(1);
+            normalItem4 = mGroupListView.createItemView(null, getString(R.string.setting_resolution), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem4.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem4.setTag(4);
         } else if (id.equals("2003")) {
-            normalItem5 = mGroupListView.createItemView(null, getString(R.string.setting_circle), null, 1, 1);
-            normalItem5.setOrientation(1);
+            normalItem5 = mGroupListView.createItemView(null, getString(R.string.setting_circle), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem5.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem5.setTag(5);
         } else if (id.equals("2011")) {
-            normalItem6 = mGroupListView.createItemView(null, getString(R.string.setting_lock_gsensor), null, 1, 1);
-            normalItem6.setOrientation(1);
+            normalItem6 = mGroupListView.createItemView(null, getString(R.string.setting_lock_gsensor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem6.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem6.setTag(6);
         } else if (id.equals("8005")) {
-            normalItem10 = mGroupListView.createItemView(null, getString(R.string.setting_park_gsonsor), null, 1, 1);
-            normalItem10.setOrientation(1);
+            normalItem10 = mGroupListView.createItemView(null, getString(R.string.setting_park_gsonsor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem10.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem10.setTag(10);
         } else if (id.equals("2010")) {
-            normalItem12 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, 1, 1);
-            normalItem12.setOrientation(1);
+            normalItem12 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem12.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem12.setTag(12);
         } else if (id.equals("8010")) {
-            normalItem13 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, 1, 1);
-            normalItem13.setOrientation(1);
+            normalItem13 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            normalItem13.setOrientation(QMUICommonListItemView.HORIZONTAL);
             normalItem13.setTag(13);
         }
     }
@@ -388,23 +388,23 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
      * then format, reset and version.
      */
     private void initListView() {
-        normalItem7 = mGroupListView.createItemView(null, getString(R.string.setting_format), null, 1, 1);
-        normalItem7.setOrientation(1);
+        normalItem7 = mGroupListView.createItemView(null, getString(R.string.setting_format), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        normalItem7.setOrientation(QMUICommonListItemView.HORIZONTAL);
         normalItem7.setTag(7);
-        normalItem8 = mGroupListView.createItemView(null, getString(R.string.setting_version), null, 1, 1);
-        normalItem8.setOrientation(1);
+        normalItem8 = mGroupListView.createItemView(null, getString(R.string.setting_version), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        normalItem8.setOrientation(QMUICommonListItemView.HORIZONTAL);
         normalItem8.setTag(8);
 
-        normalItem9 = mGroupListView.createItemView(null, getString(R.string.setting_wifi), null, 1, 1);
-        normalItem9.setOrientation(1);
+        normalItem9 = mGroupListView.createItemView(null, getString(R.string.setting_wifi), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        normalItem9.setOrientation(QMUICommonListItemView.HORIZONTAL);
         normalItem9.setTag(9);
 
         normalItem11 = mGroupListView.createItemView(null, getString(R.string.setting_reset), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem11.setOrientation(1);
+        normalItem11.setOrientation(QMUICommonListItemView.HORIZONTAL);
         normalItem11.setTag(11);
 
-        normalItem12 = mGroupListView.createItemView(null, getString(R.string.setting_wifi_name), null, 1, 1);
-        normalItem12.setOrientation(1);
+        normalItem12 = mGroupListView.createItemView(null, getString(R.string.setting_wifi_name), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        normalItem12.setOrientation(QMUICommonListItemView.HORIZONTAL);
         normalItem12.setTag(12);
 
 
