@@ -160,9 +160,9 @@ public class NvtSDK {
                                     // true and false. The comparison is on strings, so "09"
                                     // matches neither. Every status, including these two, is sent
                                     // to the handler first.
-                                    if(r.getStatus().equals(String.valueOf(9))){
+                                    if(r.getStatus().equals("9")){
                                         isRecAble = true;
-                                    }else if(r.getStatus().equals(String.valueOf(10))){
+                                    }else if(r.getStatus().equals("10")){
                                         isRecAble = false;
 
                                     }
@@ -392,8 +392,7 @@ public class NvtSDK {
         if(resText == null) return  null;
         ParseResult p = Util.parseRes(resText);
         if(p == null) return  null;
-        Map m;
-        m = new HashMap();
+        Map m = new HashMap();
         m.put("ssid",p.getSSID());
         m.put("passphrase",p.getPASSPHRASE());
 
@@ -874,8 +873,7 @@ public class NvtSDK {
             InputSource inputSource = new InputSource(str);
             Document document =  builder.parse(inputSource);
 
-            NodeList nodeListItem = null;
-            nodeListItem = document.getElementsByTagName("Item");
+            NodeList nodeListItem = document.getElementsByTagName("Item");
             if(nodeListItem.getLength() > 0){ //获取2级item
                 for(int i = 0 ;i < nodeListItem.getLength();i++){
 
@@ -887,9 +885,7 @@ public class NvtSDK {
 
                             Element dataElement = (Element) nodeListMenuList.item(j);
 
-                            NodeList nodeListOption = null;
-
-                            nodeListOption = dataElement.getElementsByTagName("Option"); //option列表
+                            NodeList nodeListOption = dataElement.getElementsByTagName("Option"); //option列表
                             if(nodeListOption.getLength() > 0){
                                 // The k-th Index and the k-th Id are read under the same MenuList,
                                 // so each Option must carry exactly one of each, in the same

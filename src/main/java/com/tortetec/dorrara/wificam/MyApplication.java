@@ -27,7 +27,6 @@ public class MyApplication extends Application {
         Log.e("xyw", "myapplication oncreate mmkv rootDir=" + rootDir);
         // Writes "3" on every launch, so any earlier stored value is replaced.
         MMKV.defaultMMKV().encode("launguage_index", "3");
-        MMKV.defaultMMKV().decodeString("launguage_index", "0");
         CommonUtil.setMapIndex(this, 3);
         CommonUtil.changeMapMode(this, "3");
         mContext = this;
@@ -44,7 +43,7 @@ public class MyApplication extends Application {
     }
 
     boolean setMapIndex(Integer index) {
-        SharedPreferences.Editor edit = getSharedPreferences("MAP", android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("MAP", Context.MODE_PRIVATE).edit();
         edit.putInt("type", index);
         return edit.commit();
     }

@@ -303,8 +303,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         mDisposableGetGps = Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String totalGpsInfo = featchGpsInfoString();
-                return totalGpsInfo;
+                return featchGpsInfoString();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
@@ -521,8 +520,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             CommonUtil.log("start gpspath==" + gpsPath);
 
             try {
-                String our_gps = "";
-                our_gps = IOUtils.read(new File(gpsPath));
+                String our_gps = IOUtils.read(new File(gpsPath));
                 CommonUtil.log("start gpsinfo==" + our_gps);
                 if (!TextUtils.isEmpty(our_gps)) {
 

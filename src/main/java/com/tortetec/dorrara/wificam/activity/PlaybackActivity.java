@@ -97,7 +97,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
     MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            android.util.Log.i(TAG, "Prepared");
+            Log.i(TAG, "Prepared");
             mMediaPlayer.start();
             mDuration = mMediaPlayer.getDuration();
             Message msg = mVideoHandler.obtainMessage(MSG_WHAT, MSG_UPDATE_PROGRESS);
@@ -331,7 +331,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
             new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    android.util.Log.i(TAG, "Completion");
+                    Log.i(TAG, "Completion");
                     //通过Handler更新UI上的组件状态
                     Message msg = mVideoHandler.obtainMessage(MSG_WHAT, MSG_PLAY_COMPLETE);
                     mVideoHandler.sendMessage(msg);
@@ -342,7 +342,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
             new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    android.util.Log.i(TAG, "Buffering Update  " + percent + " %");
+                    Log.i(TAG, "Buffering Update  " + percent + " %");
                 }
             };
 

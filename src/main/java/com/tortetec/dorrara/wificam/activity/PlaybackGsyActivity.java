@@ -170,7 +170,6 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seekBar.getProgress();
                 // Convert the progress into a position in milliseconds
                 int position =(int)(seekBar.getProgress()*videoLength*1000/seekBar.getMax());
                 mVideoview.seekTo(position);

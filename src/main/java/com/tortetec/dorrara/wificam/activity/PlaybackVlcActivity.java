@@ -48,7 +48,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
      * Duration in whole seconds. It stays 0 until the FFmpeg probe succeeds, and onPositionChanged
      * does nothing while it is 0.
      */
-    private long videoLength = (long) 0.0;
+    private long videoLength = 0;
     private Disposable mDisposableLength;
 
     private View button_zoom;

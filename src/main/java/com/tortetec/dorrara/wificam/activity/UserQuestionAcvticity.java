@@ -88,7 +88,7 @@ public class UserQuestionAcvticity extends RxBaseActivity {
         mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();;
+                finish();
             }
         });
     }

@@ -139,7 +139,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                             });
                 }
 
-                Log.i(TAG,"updateRecTimeUI =  " + String.valueOf(mRecordTime));
+                Log.i(TAG,"updateRecTimeUI =  " + mRecordTime);
                 // Minutes and seconds from a count of seconds, e.g. 125 shows "02:05"; past 99
                 // minutes the minute field grows beyond two digits.
                 record_time.setText(String.format("%02d:%02d",mRecordTime/60,mRecordTime%60));
@@ -724,27 +724,27 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
             // and "6" is ignored. A null msg.obj would throw here.
             String text = msg.obj.toString();
             Log.i(TAG,"eventHandler "+text);
-            if (text.equals(String.valueOf(6))) {
+            if (text.equals("6")) {
                 // 事件6 不处理
-            } else if (text.equals(String.valueOf(1))) {
+            } else if (text.equals("1")) {
                 updateRecStatusUI(true);
-            } else if (text.equals(String.valueOf(2))) {
+            } else if (text.equals("2")) {
                 updateRecStatusUI(false);
             } else if (text.equals("-9")) {
                 Toast.makeText(WifiActivity.this, "Slow Card!!!!!", Toast.LENGTH_SHORT).show();
-            } else if (text.equals(String.valueOf(7))) {
+            } else if (text.equals("7")) {
                 Toast.makeText(WifiActivity.this, "Remove by other!!!!!", Toast.LENGTH_SHORT).show();
-            } else if (text.equals(String.valueOf(-1001))) {
+            } else if (text.equals("-1001")) {
                 Toast.makeText(WifiActivity.this, "WIFIAPP_RET_CMD_SOCKET_TIMEOUT", Toast.LENGTH_SHORT).show();
                 navigateUpTo(new Intent(getApplicationContext(), WifiMainActivity.class));
-            } else if (text.equals(String.valueOf(-1002))) {
+            } else if (text.equals("-1002")) {
                 navigateUpTo(new Intent(getApplicationContext(), WifiMainActivity.class));
                 Toast.makeText(WifiActivity.this, "WIFIAPP_RET_CMD_CONNECT_TIMEOUT", Toast.LENGTH_SHORT).show();
-            } else if (text.equals(String.valueOf(8))) {
+            } else if (text.equals("8")) {
                 Toast.makeText(WifiActivity.this, "WIFIAPP_RET_SENSOR_NUM_CHANGED", Toast.LENGTH_SHORT).show();
-            } else if (text.equals(String.valueOf(9))) {
+            } else if (text.equals("9")) {
                 Toast.makeText(WifiActivity.this, "WIFIAPP_RET_CARD_INSERT", Toast.LENGTH_SHORT).show();
-            } else if (text.equals(String.valueOf(10))) {
+            } else if (text.equals("10")) {
                 Toast.makeText(WifiActivity.this, "WIFIAPP_RET_CARD_REMOVE", Toast.LENGTH_SHORT).show();
             }
 

@@ -532,7 +532,6 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
      */
     private void deleteCheckdeData() {
         QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
-        QMUIDialog messageDialog = null;
         dialogBuilder.setTitle("")
                 .setMessage(R.string.tip_sure_to_delect)
                 .addAction(getString(R.string.action_cancel), new QMUIDialogAction.ActionListener() {
@@ -550,7 +549,7 @@ public class WifiAlbumctivity extends RxBaseActivity implements WifiAlbumHeaderA
                             }
                         });
 
-        messageDialog = dialogBuilder.create(R.style.QMUI_Dialog);
+        QMUIDialog messageDialog = dialogBuilder.create(R.style.QMUI_Dialog);
         messageDialog.show();
     }
 

@@ -120,8 +120,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
     }
 
     private void initData() {
-        final QMUITipDialog tipDialog;
-        tipDialog = new QMUITipDialog.Builder(this)
+        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getString(R.string.tip_waiting))
                 .create();
@@ -232,8 +231,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     // The new value is stored before the request is built, because the setter
                     // below takes no value of its own.
                     DeviceSerivce.getInstance().isAudio = isChecked;
-                    final QMUITipDialog tipDialog;
-                    tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+                    final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                             .setTipWord(getString(R.string.tip_waiting))
                             .create();
@@ -279,8 +277,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     }
                     isChanged = true;
                     DeviceSerivce.getInstance().isWDR = isChecked;
-                    final QMUITipDialog tipDialog;
-                    tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+                    final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                             .setTipWord(getString(R.string.tip_waiting))
                             .create();
@@ -321,8 +318,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     }
                     isChanged = true;
                     DeviceSerivce.getInstance().isTime = isChecked;
-                    final QMUITipDialog tipDialog;
-                    tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+                    final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                             .setTipWord(getString(R.string.tip_waiting))
                             .create();
@@ -492,15 +488,14 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
 
         // One loading dialog per click. It is shown only by the cases that send a request, after
         // their choice dialog closes.
-        final QMUITipDialog tipDialog;
-        tipDialog = new QMUITipDialog.Builder(this)
+        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getString(R.string.tip_waiting))
                 .create();
         if (v instanceof QMUICommonListItemView) {
             // Tags with no case here, such as the version and Wi-Fi name items, do nothing when
             // clicked.
-            switch ((int) v.getTag()) {
+            switch (tag) {
                 case 3:
                     showChooseDialog(ProfileItem.list_capturesize, DeviceSerivce.getInstance().captureSizeIndex, new DialogInterface.OnClickListener() {
                         @Override
@@ -682,8 +677,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
     }
 
     private void showResetSystemDialog() {
-        final QMUITipDialog tipDialog;
-        tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getString(R.string.tip_waiting))
                 .create();
@@ -735,8 +729,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     Toast.makeText(WifiSettingsActivity.this.getActivity(), getString(R.string.tip_pleast_input_correctpassword), Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
-                    final QMUITipDialog tipDialog;
-                    tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+                    final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                             .setTipWord(getString(R.string.tip_waiting))
                             .create();
@@ -798,8 +791,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
-                        final QMUITipDialog tipDialog;
-                        tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
+                        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(WifiSettingsActivity.this)
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                                 .setTipWord(getString(R.string.tip_waiting))
                                 .create();

@@ -109,7 +109,7 @@ public class WifiAlbumHeaderAdapter extends SimpleSectionedAdapter<WifiAlbumHead
 
             // Positions past the end of the section's list bind nothing.
             if (position < info.getList().size()) {
-                final FileInfo itemFileInfo = (FileInfo) info.getList().get(position);
+                final FileInfo itemFileInfo = info.getList().get(position);
 
                 File file;
                 // Names containing the word JPG are looked up in the local photo folder and all

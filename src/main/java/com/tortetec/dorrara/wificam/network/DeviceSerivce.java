@@ -104,7 +104,7 @@ public class DeviceSerivce {
             this.battery = battery;
 
         // This tests the SDK's own isRecAble flag, not the field set above.
-        if (NvtSDK.Instance().isRecAble) {
+        if (NvtSDK.isRecAble) {
             this.max_rec_time = NvtSDK.Instance().qryMaxRecSec();
             this.free_capture_num = NvtSDK.Instance().qryMaxPhotoNum();
         }
@@ -282,7 +282,7 @@ public class DeviceSerivce {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String ack= "";
+                String ack;
                 if (!isStart) {
                     ack = NvtSDK.Instance().recordStop();
                     Log.e(TAG, "switchRecordState" + isStart + " ack = " + ack);

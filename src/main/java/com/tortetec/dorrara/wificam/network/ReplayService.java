@@ -166,20 +166,20 @@ public class ReplayService {
                 && new File(name).getName().equals(name);
     }
 
-    public static Observable<Map<String, List<com.tortetec.dorrara.wificam.entity.FileInfo>>> getRemoteFileList() {
+    public static Observable<Map<String, List<FileInfo>>> getRemoteFileList() {
         return Observable.create(new ObservableOnSubscribe<Map<String, List<FileInfo>>>() {
             @Override
             public void subscribe(ObservableEmitter<Map<String, List<FileInfo>>> emitter) throws Exception {
                 ParseResult result = NvtSDK.Instance().getFileList();
-                Map<String, List<com.tortetec.dorrara.wificam.entity.FileInfo>> map = new HashMap<>();
+                Map<String, List<FileInfo>> map = new HashMap<>();
                 // A null file list gives an empty map without "movie" or "photo" keys.
                 if (result.getFileItemList() != null) {
-                    List<com.tortetec.dorrara.wificam.entity.FileInfo> movieList = new ArrayList<>();
-                    List<com.tortetec.dorrara.wificam.entity.FileInfo> photoList = new ArrayList<>();
+                    List<FileInfo> movieList = new ArrayList<>();
+                    List<FileInfo> photoList = new ArrayList<>();
                     map.put("movie", movieList);
                     map.put("photo", photoList);
                     for (int i = 0; i < result.getFileItemList().size(); i++) {
-                        com.tortetec.dorrara.wificam.entity.FileInfo videoItem = new com.tortetec.dorrara.wificam.entity.FileInfo();
+                        FileInfo videoItem = new FileInfo();
                         Log.e(TAG, result.getFileItemList().get(i).FPATH);
                         videoItem.setUrl(result.getFileItemList().get(i).FPATH
                                 .replace("A:", "http://" + Util.getDeciceIP())
