@@ -73,13 +73,13 @@ public class NvtSDK {
      */
     private static class Inner{
 
-        private final static NvtSDK sit = new NvtSDK();
+        private final static NvtSDK INSTANCE = new NvtSDK();
     }
 
     public static  NvtSDK Instance()
     {
 
-        return  Inner.sit;
+        return  Inner.INSTANCE;
 
     }
 

@@ -46,9 +46,9 @@ public class AboutActivity extends RxBaseActivity {
         });
         // bt1 is styled as an underlined link; setFlags replaces all paint flags, so anti-aliasing
         // has to be switched on again afterwards.
-        final TextView textView10 = findViewById(R.id.bt1);
-        textView10.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView10.getPaint().setAntiAlias(true);
+        final TextView agreementLink = findViewById(R.id.bt1);
+        agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        agreementLink.getPaint().setAntiAlias(true);
         // The version text comes from CommonUtil.getAppVersion for this context.
         mTvAppVersion.setText(CommonUtil.getAppVersion(this));
         findViewById(R.id.bt1).setOnClickListener(new View.OnClickListener() {

@@ -160,13 +160,13 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         Log.i(TAG, "onConfigurationChanged");
         if (!m_isLandscape) {
             button_zoom.setBackgroundResource(R.drawable.icon_action_allscreen);
-            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(this, 200));
-            mVideoView.setLayoutParams(LayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(this, 200));
+            mVideoView.setLayoutParams(layoutParams);
             mVideoView.getSurfaceTextureListener().onSurfaceTextureUpdated(mVideoView.getSurfaceTexture());
         } else {
             button_zoom.setBackgroundResource(R.drawable.icon_action_half);
-            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mVideoView.setLayoutParams(LayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mVideoView.setLayoutParams(layoutParams);
             mVideoView.getSurfaceTextureListener().onSurfaceTextureUpdated(mVideoView.getSurfaceTexture());
         }
     }
@@ -244,9 +244,9 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                 super.onReceivedError(view, request, error);
                 CommonUtil.log("onReceivedError");
                 mWebView.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                video_container.setLayoutParams(LayoutParams);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                video_container.setLayoutParams(layoutParams);
             }
 
             @Override
@@ -337,8 +337,8 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         });
     }
 
-    private void hidePanel(boolean type) {
-        if (type) {
+    private void hidePanel(boolean hide) {
+        if (hide) {
             mTopBar.setVisibility(View.GONE);
             control_relativeLayout.setVisibility(View.GONE);
             seekbar_relativeLayout.setVisibility(View.GONE);
@@ -479,12 +479,12 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
     private String featchGpsInfoString() {
         StringBuffer stringBuffer = new StringBuffer();
 
-        String ssss = Util.local_movie_path + "/" + videoName;
+        String videoFilePath = Util.local_movie_path + "/" + videoName;
         CommonUtil.log("start featchGpsInfoString for TS");
         String gpsInfo = "";
 
         try {
-            gpsInfo = VideoExtractor.getGpsFromTSVideo(ssss);
+            gpsInfo = VideoExtractor.getGpsFromTSVideo(videoFilePath);
         } catch (Exception e) {
             CommonUtil.log("local video play -- gps info error");
         }
@@ -737,12 +737,12 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             mVideoView.setRotation(90);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(displayMetrics.heightPixels, displayMetrics.widthPixels);
-            LayoutParams.width = displayMetrics.heightPixels;
-            LayoutParams.height = displayMetrics.widthPixels;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(displayMetrics.heightPixels, displayMetrics.widthPixels);
+            layoutParams.width = displayMetrics.heightPixels;
+            layoutParams.height = displayMetrics.widthPixels;
             mVideoView.setScaleX((float) displayMetrics.heightPixels / displayMetrics.widthPixels);
-            LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            mVideoView.setLayoutParams(LayoutParams);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            mVideoView.setLayoutParams(layoutParams);
             control_relativeLayout.setVisibility(View.GONE);
             seekbar_relativeLayout.setVisibility(View.GONE);
         } else {

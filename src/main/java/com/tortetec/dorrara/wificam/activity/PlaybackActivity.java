@@ -244,12 +244,12 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
      *Realize：创建MediaPlayer并开始播放
     ====================================================================*/
 
-    private void videoPlayForLocal(String strong, final Context context,
-                                          Handler mv, SurfaceHolder holder, SurfaceView surfaceView) {
+    private void videoPlayForLocal(String path, final Context context,
+                                          Handler handler, SurfaceHolder holder, SurfaceView surfaceView) {
         // Stores the handler the listeners post to, then creates a fresh player.
-        mVideoHandler = mv;
+        mVideoHandler = handler;
         mMediaPlayer = new MediaPlayer();
-        if (!playVideo(strong, holder)) {
+        if (!playVideo(path, holder)) {
             // An address that cannot be opened leaves the player idle: say so and close the screen.
             Toast.makeText(context, R.string.tip_failed, Toast.LENGTH_SHORT).show();
             ((Activity) context).finish();
@@ -310,7 +310,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements SurfaceHo
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 

@@ -159,7 +159,7 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
         seekBar_videotime = findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @SuppressLint("CheckResult")
@@ -185,7 +185,7 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
         textView_time = findViewById(R.id.textView_time);
         textView_length = findViewById(R.id.textView_length);
 
-        initIJK();
+        initVideoView();
     }
 
     @SuppressLint("CheckResult")
@@ -236,7 +236,7 @@ public class PlaybackGsyActivity extends BaseAppCompatActivity implements View.O
                 });
     }
 
-    private void initIJK() {
+    private void initVideoView() {
 
         getVideolength();
 

@@ -137,7 +137,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         button_zoom.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onZoom();
             }
         });
@@ -145,7 +145,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         button_play = findViewById(R.id.button_play);
         button_play.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A null media player means playback has not been started yet, so the first press
                 // starts it rather than toggling pause.
                 if (vlcPlayer.mMediaPlayer == null) {
@@ -166,24 +166,24 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         seekBar_videotime = findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is used as a percentage and converted to the 0..1 fraction
                 // VLCSetPosition takes, e.g. 40 becomes 0.4.
-                float pos = arg0.getProgress();
+                float pos = seekBar.getProgress();
                 vlcPlayer.VLCSetPosition(pos / 100.0f);
                 vlcPlayer.mediaPlay();
                 button_play.setBackgroundResource(R.drawable.control_pause);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses while the thumb is dragged and resumes in onStopTrackingTouch.
                 vlcPlayer.mediaPause();
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
         });
@@ -236,8 +236,8 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
      * Creates the player on vlc_videolayout and updates the controls from its playback events.
      */
     private void initVLC() {
-        VLCVideoLayout videoLayout = findViewById(R.id.vlc_videolayout);
-        vlcPlayer = new VLCPlayer(this, videoLayout);
+        VLCVideoLayout vlcVideoLayout = findViewById(R.id.vlc_videolayout);
+        vlcPlayer = new VLCPlayer(this, vlcVideoLayout);
 
         vlcPlayer.setVlcPlayerListener(new VLCPlayer.VLCPlayerListener() {
 
@@ -274,14 +274,14 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
                     seekBar_videotime.setProgress((int) precent);
                     // Formats as mm:ss; the first value is minutes and the second is seconds, e.g.
                     // 125 s gives "02:05".
-                    String second = String.format("%02d", videoLength / 60);
-                    String miniuteSecond = String.format("%02d", videoLength % 60);
-                    textView_length.setText(second + ":" + miniuteSecond);
+                    String minute = String.format("%02d", videoLength / 60);
+                    String second = String.format("%02d", videoLength % 60);
+                    textView_length.setText(minute + ":" + second);
                     // Truncated to whole seconds before formatting.
                     long currentTime = (long) (vlcPlayer.getCurrentTime() / 1000.0f);
-                    second = String.format("%02d", currentTime / 60);
-                    miniuteSecond = String.format("%02d", currentTime % 60);
-                    textView_time.setText(second + ":" + miniuteSecond);
+                    minute = String.format("%02d", currentTime / 60);
+                    second = String.format("%02d", currentTime % 60);
+                    textView_time.setText(minute + ":" + second);
                 }
             }
 

@@ -166,7 +166,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
         //开启socket心跳
         SocketHBModel.startSocketHB();
         Log.i(TAG,"onCreate");
-        saveDeviceImei();
+        sendLanguageToDevice();
         // Registering for the sticky network-state broadcast delivers the current state at once,
         // so a phone already off the camera's Wi-Fi gets the exit dialog straight away.
         initWifiConnection();
@@ -270,7 +270,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
      * 把app 的语言设置发送到Camera端
      * 语言: en , tw ,cn
      */
-    private void saveDeviceImei() {
+    private void sendLanguageToDevice() {
         // Index "0" follows the system locale, "1" to "3" pick zh_CN, zh_TW and en_US, and any
         // other value keeps en_US.
         String launguage_index = MMKV.defaultMMKV().decodeString("launguage_index", "0");

@@ -68,8 +68,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
         if (mFileLists == null) {
             return;
         }
-        for (int I = mFileLists.size() - 1; I >= 0; I--) {
-            mFileLists.get(I).selected = flag;
+        for (int i = mFileLists.size() - 1; i >= 0; i--) {
+            mFileLists.get(i).selected = flag;
         }
     }
 

@@ -33,11 +33,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static final int NORMAL_ITEM = 0;
     public static final int GROUP_ITEM = 1;
 
-    public PhotoAdapter(Context context, Boolean Module, List<DevicePhotoInfo> list, DevicePhotoClickListener devicePhotoClickListener) {
+    public PhotoAdapter(Context context, Boolean isLocal, List<DevicePhotoInfo> list, DevicePhotoClickListener devicePhotoClickListener) {
         this.mContext = context;
         this.devicePhotoInfoList = list;
         this.devicePhotoClickListener = devicePhotoClickListener;
-        isLocal = Module;
+        this.isLocal = isLocal;
         selectedMode = false;
     }
 

@@ -39,9 +39,9 @@ public class WifiAlbumHeaderAdapter extends SimpleSectionedAdapter<WifiAlbumHead
     /**
      * The list is kept by reference, so changes to it reach the view only after a notify call.
      */
-    public WifiAlbumHeaderAdapter(Context _mContext, List<WifiBean> _objects) {
-        mContext = _mContext;
-        mList = _objects;
+    public WifiAlbumHeaderAdapter(Context context, List<WifiBean> list) {
+        mContext = context;
+        mList = list;
     }
 
     public AdapterClickListener getAdapterClickListener() {
@@ -79,8 +79,8 @@ public class WifiAlbumHeaderAdapter extends SimpleSectionedAdapter<WifiAlbumHead
     }
 
     @Override
-    protected int getItemCountForSection(int i) {
-        return mList.get(i).getList().size();
+    protected int getItemCountForSection(int section) {
+        return mList.get(section).getList().size();
     }
 
     @NonNull

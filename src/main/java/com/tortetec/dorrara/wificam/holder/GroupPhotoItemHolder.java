@@ -29,9 +29,9 @@ public class GroupPhotoItemHolder extends RecyclerView.ViewHolder {
         tvDate = itemView.findViewById(R.id.item_tv_date);
     }
 
-    public void bindViewData(String f) {
+    public void bindViewData(String date) {
 
-        tvDate.setText(f);
+        tvDate.setText(date);
     }
 
 

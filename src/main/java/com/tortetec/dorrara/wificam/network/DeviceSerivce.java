@@ -64,16 +64,16 @@ public class DeviceSerivce {
         String year = "" + calendar.get(Calendar.YEAR);
         // Calendar months are 0-based, so +1 gives 1 to 12. Values are not zero-padded, so 9:05 is
         // sent as "9" and "5".
-        String mouth = "" + (calendar.get(Calendar.MONTH) + 1);
+        String month = "" + (calendar.get(Calendar.MONTH) + 1);
         String day = "" + calendar.get(Calendar.DAY_OF_MONTH);
         String hour = "" + calendar.get(Calendar.HOUR_OF_DAY);
         String min = "" + calendar.get(Calendar.MINUTE);
         String second = "" + calendar.get(Calendar.SECOND);
 
         // The date and the time go to the device as two separate commands, date first.
-        String result = NvtSDK.Instance().setMovieDate(year, mouth, day);
+        String result = NvtSDK.Instance().setMovieDate(year, month, day);
         String result2 = setDeviceTime(hour, min, second);
-        Log.i(TAG, "setMovieDate = year = " + year + "year = " + mouth + "year = " + day + "result = " + result);
+        Log.i(TAG, "setMovieDate = year = " + year + "year = " + month + "year = " + day + "result = " + result);
         Log.i(TAG, "setMovieTime = hour = " + hour + "minute = " + min + "second = " + second + "result = " + result2);
 
     }

@@ -36,11 +36,11 @@ public class ReplayService {
     /**
      * Runs on Schedulers.single, so deletes run one at a time on a shared thread.
      */
-    public static Observable<Boolean> deleteRemoteFile(final FileInfo newsData) {
+    public static Observable<Boolean> deleteRemoteFile(final FileInfo fileInfo) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String f_path = newsData.getFpath();
+                String f_path = fileInfo.getFpath();
                 Log.i(TAG, "delete file = " + f_path);
                 // The device path is URL-encoded with ISO-8859-1 before it is sent.
                 String en_filePath = URLEncoder.encode(f_path, "ISO-8859-1");
@@ -55,7 +55,7 @@ public class ReplayService {
     }
 
 
-    public static Observable<Integer> downloadMediaFile(final FileInfo newsData) {
+    public static Observable<Integer> downloadMediaFile(final FileInfo fileInfo) {
        return Observable.create(new ObservableOnSubscribe<Integer>() {
            @Override
            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -65,11 +65,11 @@ public class ReplayService {
                OutputStream output = null;
                InputStream input = null;
                try {
-                   newsData.isDownloading = true;
+                   fileInfo.isDownloading = true;
 
                    int count = 0;
-                   URL url = new URL(newsData.getUrl()  );
-                   String fileName = newsData.getName();
+                   URL url = new URL(fileInfo.getUrl()  );
+                   String fileName = fileInfo.getName();
                    // A name with a path separator, "." or ".." is rejected, so the temp and target
                    // paths stay inside their folders.
                    if (!isPlainFileName(fileName)) {
@@ -107,7 +107,7 @@ public class ReplayService {
 
                    int lenghtOfFile = connection.getContentLength();
 
-                   Log.e(TAG, "fileThatExists: " + fileLenght + " ,  lenghtOfFile: " + lenghtOfFile + " real size = " + newsData.getSize());
+                   Log.e(TAG, "fileThatExists: " + fileLenght + " ,  lenghtOfFile: " + lenghtOfFile + " real size = " + fileInfo.getSize());
 
                    // download the file
                    input = new BufferedInputStream(connection.getInputStream());
@@ -128,7 +128,7 @@ public class ReplayService {
                        // publishing the progress
                        if (progress < (int) (total * 100 / (lenghtOfFile + fileLenght))) {
                            progress = (int) (total * 100 / (lenghtOfFile + fileLenght));
-                           Log.e(TAG, "downloadMediaFile:" + newsData.getName() + " progress:" + progress);
+                           Log.e(TAG, "downloadMediaFile:" + fileInfo.getName() + " progress:" + progress);
                            emitter.onNext(progress);
                        }
                    }
