@@ -34,23 +34,22 @@ public class WifiAboutActivity extends RxBaseActivity implements View.OnClickLis
     QMUIGroupListView mGroupListView;
 
 
-    private QMUICommonListItemView normalItem0;
-    private QMUICommonListItemView normalItem1;
-    private QMUICommonListItemView normalItem2;
-    private QMUICommonListItemView normalItem3;
-    private QMUICommonListItemView normalItem4;
-    private QMUICommonListItemView normalItem5;
-    private QMUICommonListItemView normalItem6;
-    private QMUICommonListItemView normalItem7;
-    private QMUICommonListItemView normalItem8;
-    private QMUICommonListItemView normalItem9;
-    private QMUICommonListItemView normalItem10;
+    private QMUICommonListItemView alarmPushItem;
+    private QMUICommonListItemView saveDeviceInfoItem;
+    private QMUICommonListItemView autoOtaItem;
+    private QMUICommonListItemView otaTimeItem;
+    private QMUICommonListItemView showTypeItem;
+    private QMUICommonListItemView userSafeItem;
+    private QMUICommonListItemView userOperatorItem;
+    private QMUICommonListItemView deviceUnbindItem;
+    private QMUICommonListItemView sosItem;
+    private QMUICommonListItemView iceItem;
 
-    private QMUICommonListItemView normalItem11;
-    private QMUICommonListItemView normalItem12;
-    private QMUICommonListItemView normalItem13;
-    private QMUICommonListItemView normalItem14;
-    private QMUICommonListItemView normalItem15;
+    private QMUICommonListItemView resetPasswordItem;
+    private QMUICommonListItemView languageItem;
+    private QMUICommonListItemView helpItem;
+    private QMUICommonListItemView versionItem;
+    private QMUICommonListItemView mediaCodecItem;
     private QMUITipDialog tipDialog;
 
     @Override
@@ -94,120 +93,121 @@ public class WifiAboutActivity extends RxBaseActivity implements View.OnClickLis
     private void updateInfo() {
         String alarmPush = (String) SPUtils.get(this, "alarmPushSw", "0");
         boolean bAlarmPushSw = alarmPush.equals("1");
-        normalItem0.setDetailText(bAlarmPushSw ? "开启" : "关闭");
+        alarmPushItem.setDetailText(bAlarmPushSw ? "开启" : "关闭");
         String sos = (String) SPUtils.get(this, "sos", "0");
         boolean sosOpen = sos.equals("1");
-        normalItem9.setDetailText(sosOpen ? "开启" : "关闭");
+        sosItem.setDetailText(sosOpen ? "开启" : "关闭");
         // A missing value shows as an empty detail text.
         String ice = (String) SPUtils.get(this, "ice", "");
-        normalItem10.setDetailText(ice);
+        iceItem.setDetailText(ice);
 
-        // Values "0" to "3" each map to a label. Any other value leaves item 12's detail text as
-        // it was. The key spelling must match wherever it is written.
+        // Values "0" to "3" each map to a label. Any other value leaves the language item's detail
+        // text as it was. The key spelling must match wherever it is written.
         String language = MMKV.defaultMMKV().decodeString("launguage_index", "0");
         if (language.equals("0")) {
-            normalItem12.setDetailText(getString(R.string.launage_follow_system));
+            languageItem.setDetailText(getString(R.string.launage_follow_system));
         } else if (language.equals("1")) {
-            normalItem12.setDetailText("简体中文");
+            languageItem.setDetailText("简体中文");
         } else if (language.equals("2")) {
-            normalItem12.setDetailText("繁体中文");
+            languageItem.setDetailText("繁体中文");
         } else if (language.equals("3")) {
-            normalItem12.setDetailText("English");
+            languageItem.setDetailText("English");
         }
     }
 
     /**
-     * Creates every item, but only items 15, 13 and 14 are added to the list. The rest are still
-     * built because updateInfo dereferences items 0, 9, 10 and 12.
+     * Creates every item, but only the media codec, help and version items are added to the list.
+     * The rest are still built because updateInfo dereferences the alarm push, SOS, ICE and
+     * language items.
      */
     private void initdata() {
-        normalItem0 = mGroupListView.createItemView(null, getString(R.string.user_normal_warning), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem0.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem0.setTag(0);
+        alarmPushItem = mGroupListView.createItemView(null, getString(R.string.user_normal_warning), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        alarmPushItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        alarmPushItem.setTag(0);
 
-        normalItem9 = mGroupListView.createItemView(null, getString(R.string.user_normal_need_sos), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem9.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem9.setTag(9);
+        sosItem = mGroupListView.createItemView(null, getString(R.string.user_normal_need_sos), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        sosItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        sosItem.setTag(9);
 
-        normalItem10 = mGroupListView.createItemView(null, getString(R.string.user_normal_ice), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem10.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem10.setTag(10);
+        iceItem = mGroupListView.createItemView(null, getString(R.string.user_normal_ice), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        iceItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        iceItem.setTag(10);
 
-        normalItem11 = mGroupListView.createItemView(null, getString(R.string.user_resetpassword), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem11.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem11.setTag(11);
+        resetPasswordItem = mGroupListView.createItemView(null, getString(R.string.user_resetpassword), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        resetPasswordItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        resetPasswordItem.setTag(11);
 
-        normalItem12 = mGroupListView.createItemView(null, getString(R.string.language_select_title), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem12.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem12.setTag(12);
+        languageItem = mGroupListView.createItemView(null, getString(R.string.language_select_title), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        languageItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        languageItem.setTag(12);
 
-        normalItem13 = mGroupListView.createItemView(null, getString(R.string.wifi_use_help), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem13.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem13.setTag(13);
+        helpItem = mGroupListView.createItemView(null, getString(R.string.wifi_use_help), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        helpItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        helpItem.setTag(13);
 
-        normalItem14 = mGroupListView.createItemView(null, getString(R.string.wifi_app_version), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem14.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem14.setTag(14);
+        versionItem = mGroupListView.createItemView(null, getString(R.string.wifi_app_version), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        versionItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        versionItem.setTag(14);
 
-        normalItem15 = mGroupListView.createItemView(getString(R.string.user_normal_mediacodec));
-        normalItem15.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-        normalItem15.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mediaCodecItem = mGroupListView.createItemView(getString(R.string.user_normal_mediacodec));
+        mediaCodecItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+        mediaCodecItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each change builds a fresh Settings and stores the new state at once.
                 new Settings(getApplicationContext()).setUsingMediaCodec(isChecked);
             }
         });
-        normalItem15.setTag(15);
+        mediaCodecItem.setTag(15);
         // The listener is already attached here. So setChecked below calls it whenever the stored
         // value differs from the switch's current state, writing the same value back.
         Settings mSettings = new Settings(getApplicationContext());
         boolean selected = mSettings.getUsingMediaCodec();
-        normalItem15.getSwitch().setChecked(selected);
+        mediaCodecItem.getSwitch().setChecked(selected);
 
-        normalItem1 = mGroupListView.createItemView(getString(R.string.user_normal_save_deviceinfo));
-        normalItem1.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-        normalItem1.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        saveDeviceInfoItem = mGroupListView.createItemView(getString(R.string.user_normal_save_deviceinfo));
+        saveDeviceInfoItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+        saveDeviceInfoItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPUtils.put(WifiAboutActivity.this, "save_deviceinfo", isChecked);
             }
         });
-        normalItem1.setTag(1);
+        saveDeviceInfoItem.setTag(1);
 
-        normalItem2 = mGroupListView.createItemView(getString(R.string.user_normal_open_auto_ota));
-        normalItem2.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-        normalItem2.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoOtaItem = mGroupListView.createItemView(getString(R.string.user_normal_open_auto_ota));
+        autoOtaItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+        autoOtaItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPUtils.put(WifiAboutActivity.this, "open_auto_ota", isChecked);
             }
         });
-        normalItem2.setTag(2);
-        normalItem3 = mGroupListView.createItemView(null, getString(R.string.user_normal_ota_time), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem3.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem3.setTag(3);
+        autoOtaItem.setTag(2);
+        otaTimeItem = mGroupListView.createItemView(null, getString(R.string.user_normal_ota_time), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        otaTimeItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        otaTimeItem.setTag(3);
 
-        normalItem4 = mGroupListView.createItemView(getString(R.string.user_normal_show_type));
-        normalItem4.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-        normalItem4.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showTypeItem = mGroupListView.createItemView(getString(R.string.user_normal_show_type));
+        showTypeItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+        showTypeItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPUtils.put(WifiAboutActivity.this, "open_auto_ota", isChecked);
             }
         });
-        normalItem4.setTag(4);
-        normalItem5 = mGroupListView.createItemView(null, getString(R.string.user_normal_user_safe), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem5.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem5.setTag(5);
+        showTypeItem.setTag(4);
+        userSafeItem = mGroupListView.createItemView(null, getString(R.string.user_normal_user_safe), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        userSafeItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        userSafeItem.setTag(5);
 
-        normalItem6 = mGroupListView.createItemView(null, getString(R.string.user_normal_user_operator), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem6.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem6.setTag(6);
+        userOperatorItem = mGroupListView.createItemView(null, getString(R.string.user_normal_user_operator), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        userOperatorItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        userOperatorItem.setTag(6);
 
-        normalItem7 = mGroupListView.createItemView(null, getString(R.string.user_normal_deive_unbind), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem7.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem7.setTag(7);
+        deviceUnbindItem = mGroupListView.createItemView(null, getString(R.string.user_normal_deive_unbind), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        deviceUnbindItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        deviceUnbindItem.setTag(7);
 
         // 20 dp in pixels, for example 60 px at density 3.0. It is used as the icon width, while
         // the height wraps.
@@ -217,9 +217,9 @@ public class WifiAboutActivity extends RxBaseActivity implements View.OnClickLis
                 .setTitle("")
                 .setDescription("")
                 .setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .addItemView(normalItem15, this)
-                .addItemView(normalItem13, this)
-                .addItemView(normalItem14, this);
+                .addItemView(mediaCodecItem, this)
+                .addItemView(helpItem, this)
+                .addItemView(versionItem, this);
         section.addTo(mGroupListView);
 
     }

@@ -53,20 +53,20 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
     @BindView(R.id.groupListView)
     QMUIGroupListView mGroupListView;
 
-    private QMUICommonListItemView normalItem0;
-    private QMUICommonListItemView normalItem1;
-    private QMUICommonListItemView normalItem2;
-    private QMUICommonListItemView normalItem3;
-    private QMUICommonListItemView normalItem4;
-    private QMUICommonListItemView normalItem5;
-    private QMUICommonListItemView normalItem6;
-    private QMUICommonListItemView normalItem7;
-    private QMUICommonListItemView normalItem8;
-    private QMUICommonListItemView normalItem9;
-    private QMUICommonListItemView normalItem10;
-    private QMUICommonListItemView normalItem11;
-    private QMUICommonListItemView normalItem12;
-    private QMUICommonListItemView normalItem13;
+    private QMUICommonListItemView audioItem;
+    private QMUICommonListItemView wdrItem;
+    private QMUICommonListItemView dateStampItem;
+    private QMUICommonListItemView photoSizeItem;
+    private QMUICommonListItemView resolutionItem;
+    private QMUICommonListItemView loopRecordItem;
+    private QMUICommonListItemView gSensorItem;
+    private QMUICommonListItemView formatItem;
+    private QMUICommonListItemView versionItem;
+    private QMUICommonListItemView wifiPasswordItem;
+    private QMUICommonListItemView parkGsensorItem;
+    private QMUICommonListItemView resetItem;
+    private QMUICommonListItemView wifiNameItem;
+    private QMUICommonListItemView shiquItem;
 
     private boolean isChanged = false;
 
@@ -155,45 +155,45 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
      */
     private void updateInfo() {
 
-        if (normalItem0 != null) {
-            normalItem0.getSwitch().setChecked(DeviceSerivce.getInstance().isAudio);
+        if (audioItem != null) {
+            audioItem.getSwitch().setChecked(DeviceSerivce.getInstance().isAudio);
         }
-        if (normalItem1 != null) {
-            normalItem1.getSwitch().setChecked(DeviceSerivce.getInstance().isWDR);
+        if (wdrItem != null) {
+            wdrItem.getSwitch().setChecked(DeviceSerivce.getInstance().isWDR);
         }
-        if (normalItem2 != null) {
-            normalItem2.getSwitch().setChecked(DeviceSerivce.getInstance().isTime);
+        if (dateStampItem != null) {
+            dateStampItem.getSwitch().setChecked(DeviceSerivce.getInstance().isTime);
         }
-        if (normalItem3 != null) {
+        if (photoSizeItem != null) {
             // captureSizeIndex must be a valid position in list_capturesize.
-            normalItem3.setDetailText(ProfileItem.list_capturesize.get(DeviceSerivce.getInstance().captureSizeIndex));
+            photoSizeItem.setDetailText(ProfileItem.list_capturesize.get(DeviceSerivce.getInstance().captureSizeIndex));
         }
-        if (normalItem4 != null) {
-            normalItem4.setDetailText(ProfileItem.list_movie_rec_size.get(DeviceSerivce.getInstance().movie_rec_size_index));
+        if (resolutionItem != null) {
+            resolutionItem.setDetailText(ProfileItem.list_movie_rec_size.get(DeviceSerivce.getInstance().movie_rec_size_index));
         }
-        if (normalItem5 != null) {
-            normalItem5.setDetailText(ProfileItem.list_cyclic_rec.get(DeviceSerivce.getInstance().cyclicRecord));
+        if (loopRecordItem != null) {
+            loopRecordItem.setDetailText(ProfileItem.list_cyclic_rec.get(DeviceSerivce.getInstance().cyclicRecord));
         }
-        if (normalItem6 != null) {
-            normalItem6.setDetailText(ProfileItem.list_movie_gsensor_sens.get(DeviceSerivce.getInstance().gSensor));
+        if (gSensorItem != null) {
+            gSensorItem.setDetailText(ProfileItem.list_movie_gsensor_sens.get(DeviceSerivce.getInstance().gSensor));
         }
-        if (normalItem7 != null) {
-            normalItem7.setDetailText("");
+        if (formatItem != null) {
+            formatItem.setDetailText("");
         }
-        if (normalItem8 != null) {
-            normalItem8.setDetailText(DeviceSerivce.getInstance().fmVersion);
+        if (versionItem != null) {
+            versionItem.setDetailText(DeviceSerivce.getInstance().fmVersion);
         }
 
         String wifiName = CommonUtil.getConnectWifiSsid(this);
-        // This line has no null check because initListView always creates normalItem12. updateInfo
+        // This line has no null check because initListView always creates wifiNameItem. updateInfo
         // is only reached after initMenu, which ends by calling initListView.
-        normalItem12.setDetailText(wifiName != null ? wifiName : "");
+        wifiNameItem.setDetailText(wifiName != null ? wifiName : "");
 
 
         // The park list can be empty when the device offers no such option. Without the size
         // check, get would throw even for index 0.
-        if (normalItem10 != null && ProfileItem.list_parkgsensor.size() > 0) {
-            normalItem10.setDetailText(ProfileItem.list_parkgsensor.get(DeviceSerivce.getInstance().partGsonsorIndex));
+        if (parkGsensorItem != null && ProfileItem.list_parkgsensor.size() > 0) {
+            parkGsensorItem.setDetailText(ProfileItem.list_parkgsensor.get(DeviceSerivce.getInstance().partGsonsorIndex));
         }
     }
 
@@ -216,9 +216,9 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
      */
     private void initMenuItem(String id) {
         if (id.equals("2007")) {
-            normalItem0 = mGroupListView.createItemView(getString(R.string.record_switch));
-            normalItem0.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-            normalItem0.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            audioItem = mGroupListView.createItemView(getString(R.string.record_switch));
+            audioItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+            audioItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // updateInfo calls setChecked with the stored value, and setChecked fires this
@@ -263,11 +263,11 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                 }
             });
             // The tag is the number that onClick and its switch use to route clicks.
-            normalItem0.setTag(0);
+            audioItem.setTag(0);
         } else if (id.equals("2004")) {
-            normalItem1 = mGroupListView.createItemView("WDR");
-            normalItem1.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-            normalItem1.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            wdrItem = mGroupListView.createItemView("WDR");
+            wdrItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+            wdrItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Same guard as the audio switch: a programmatic setChecked from updateInfo
@@ -304,11 +304,11 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     });
                 }
             });
-            normalItem1.setTag(1);
+            wdrItem.setTag(1);
         } else if (id.equals("2008")) {
-            normalItem2 = mGroupListView.createItemView(getString(R.string.time_water));
-            normalItem2.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
-            normalItem2.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            dateStampItem = mGroupListView.createItemView(getString(R.string.time_water));
+            dateStampItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_SWITCH);
+            dateStampItem.getSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Same guard as the audio switch: a programmatic setChecked from updateInfo
@@ -345,36 +345,36 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     });
                 }
             });
-            normalItem2.setTag(2);
+            dateStampItem.setTag(2);
         } else if (id.equals("1002")) {
             // The title of this item comes from menuList itself, not from a string resource.
-            normalItem3 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem3.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem3.setTag(3);
+            photoSizeItem = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            photoSizeItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            photoSizeItem.setTag(3);
         } else if (id.equals("2002")) {
-            normalItem4 = mGroupListView.createItemView(null, getString(R.string.setting_resolution), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem4.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem4.setTag(4);
+            resolutionItem = mGroupListView.createItemView(null, getString(R.string.setting_resolution), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            resolutionItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            resolutionItem.setTag(4);
         } else if (id.equals("2003")) {
-            normalItem5 = mGroupListView.createItemView(null, getString(R.string.setting_circle), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem5.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem5.setTag(5);
+            loopRecordItem = mGroupListView.createItemView(null, getString(R.string.setting_circle), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            loopRecordItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            loopRecordItem.setTag(5);
         } else if (id.equals("2011")) {
-            normalItem6 = mGroupListView.createItemView(null, getString(R.string.setting_lock_gsensor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem6.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem6.setTag(6);
+            gSensorItem = mGroupListView.createItemView(null, getString(R.string.setting_lock_gsensor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            gSensorItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            gSensorItem.setTag(6);
         } else if (id.equals("8005")) {
-            normalItem10 = mGroupListView.createItemView(null, getString(R.string.setting_park_gsonsor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem10.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem10.setTag(10);
+            parkGsensorItem = mGroupListView.createItemView(null, getString(R.string.setting_park_gsonsor), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            parkGsensorItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            parkGsensorItem.setTag(10);
         } else if (id.equals("2010")) {
-            normalItem12 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem12.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem12.setTag(12);
+            wifiNameItem = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            wifiNameItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            wifiNameItem.setTag(12);
         } else if (id.equals("8010")) {
-            normalItem13 = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-            normalItem13.setOrientation(QMUICommonListItemView.HORIZONTAL);
-            normalItem13.setTag(13);
+            shiquItem = mGroupListView.createItemView(null, ProfileItem.menuList.get(id), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+            shiquItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+            shiquItem.setTag(13);
         }
     }
 
@@ -384,24 +384,24 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
      * then format, reset and version.
      */
     private void initListView() {
-        normalItem7 = mGroupListView.createItemView(null, getString(R.string.setting_format), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem7.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem7.setTag(7);
-        normalItem8 = mGroupListView.createItemView(null, getString(R.string.setting_version), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem8.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem8.setTag(8);
+        formatItem = mGroupListView.createItemView(null, getString(R.string.setting_format), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        formatItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        formatItem.setTag(7);
+        versionItem = mGroupListView.createItemView(null, getString(R.string.setting_version), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        versionItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        versionItem.setTag(8);
 
-        normalItem9 = mGroupListView.createItemView(null, getString(R.string.setting_wifi), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem9.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem9.setTag(9);
+        wifiPasswordItem = mGroupListView.createItemView(null, getString(R.string.setting_wifi), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        wifiPasswordItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        wifiPasswordItem.setTag(9);
 
-        normalItem11 = mGroupListView.createItemView(null, getString(R.string.setting_reset), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem11.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem11.setTag(11);
+        resetItem = mGroupListView.createItemView(null, getString(R.string.setting_reset), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        resetItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        resetItem.setTag(11);
 
-        normalItem12 = mGroupListView.createItemView(null, getString(R.string.setting_wifi_name), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        normalItem12.setOrientation(QMUICommonListItemView.HORIZONTAL);
-        normalItem12.setTag(12);
+        wifiNameItem = mGroupListView.createItemView(null, getString(R.string.setting_wifi_name), null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        wifiNameItem.setOrientation(QMUICommonListItemView.HORIZONTAL);
+        wifiNameItem.setTag(12);
 
 
         int size = QMUIDisplayHelper.dp2px(getActivity(), 20);
@@ -411,8 +411,8 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                 .setTitle("")
                 .setDescription("")
                 .setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .addItemView(normalItem12, this)
-                .addItemView(normalItem9, this)
+                .addItemView(wifiNameItem, this)
+                .addItemView(wifiPasswordItem, this)
                 .addTo(mGroupListView);
 
         // Device items are added only if their id was present in menuList, so this section may
@@ -422,30 +422,30 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                 .setDescription("")
                 .setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (normalItem4 != null) {
-            section1.addItemView(normalItem4, this);
+        if (resolutionItem != null) {
+            section1.addItemView(resolutionItem, this);
         }
 
-        if (normalItem5 != null) {
-            section1.addItemView(normalItem5, this);
+        if (loopRecordItem != null) {
+            section1.addItemView(loopRecordItem, this);
         }
-        if (normalItem3 != null) {
-            section1.addItemView(normalItem3, this);
+        if (photoSizeItem != null) {
+            section1.addItemView(photoSizeItem, this);
         }
-        if (normalItem0 != null) {
-            section1.addItemView(normalItem0, this);
+        if (audioItem != null) {
+            section1.addItemView(audioItem, this);
         }
-        if (normalItem1 != null) {
-            section1.addItemView(normalItem1, this);
+        if (wdrItem != null) {
+            section1.addItemView(wdrItem, this);
         }
-        if (normalItem2 != null) {
-            section1.addItemView(normalItem2, this);
+        if (dateStampItem != null) {
+            section1.addItemView(dateStampItem, this);
         }
-        if (normalItem6 != null) {
-            section1.addItemView(normalItem6, this);
+        if (gSensorItem != null) {
+            section1.addItemView(gSensorItem, this);
         }
-        if (normalItem10 != null) {
-            section1.addItemView(normalItem10, this);
+        if (parkGsensorItem != null) {
+            section1.addItemView(parkGsensorItem, this);
         }
         section1.addTo(mGroupListView);
 
@@ -455,16 +455,16 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                 .setDescription("")
                 .setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (normalItem7 != null) {
-            section2.addItemView(normalItem7, this);
+        if (formatItem != null) {
+            section2.addItemView(formatItem, this);
         }
 
-        if (normalItem11 != null) {
-            section2.addItemView(normalItem11, this);
+        if (resetItem != null) {
+            section2.addItemView(resetItem, this);
         }
 
-        if (normalItem8 != null) {
-            section2.addItemView(normalItem8, this);
+        if (versionItem != null) {
+            section2.addItemView(versionItem, this);
         }
         section2.addTo(mGroupListView);
     }
