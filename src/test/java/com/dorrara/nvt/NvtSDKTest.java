@@ -124,7 +124,7 @@ public class NvtSDKTest {
         assertFalse(mine.stream().anyMatch(Thread::isAlive));
     }
 
-    // A camera answering a non-zero status or a reply that does not parse: the jobs' commands and the setters wrapped
+    // A camera answering a non-zero status or a reply that does not parse: the screens' commands and the setters wrapped
     // in 2015 give null, the heartbeat gives the status; a setting left without a reply still ends with 2015 par 1.
     @Test
     public void nonZeroStatusOrUnparsedReplyGivesNull() throws Exception {

@@ -41,7 +41,7 @@ public class AboutTest {
         return false;
     }
 
-    // Job 10: the decoding switch is stored in the ijk Settings and shown again, help shows the FAQ page, version shows the version and the agreement.
+    // The decoding switch is stored in the ijk Settings and shown again, help shows the FAQ page, version shows the version and the agreement.
     @Test
     public void aboutSwitchHelpAndVersion() throws Exception {
         Host.phone("\"M3000_CAM\"");

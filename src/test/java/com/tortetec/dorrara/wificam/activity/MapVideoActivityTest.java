@@ -86,7 +86,7 @@ public class MapVideoActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 8: the TS file's GPS reaches the map page, the video plays, pauses and seeks, share returns a trimmed file.
+    // The TS file's GPS reaches the map page, the video plays, pauses and seeks, share returns a trimmed file.
     @Test
     public void playsTsWithMapAndSharesTrimmedFile() throws Exception {
         File ts = copy("2024_0116_091800_008F.TS");

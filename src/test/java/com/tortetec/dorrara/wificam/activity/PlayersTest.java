@@ -59,7 +59,7 @@ public class PlayersTest {
         return new Host().start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("url", url));
     }
 
-    // Job 9: each player opened by an explicit intent with a "url" plays that url and shows its length.
+    // Each player opened by an explicit intent with a "url" plays that url and shows its length.
     @Test
     public void eachPlayerPlaysItsUrl() throws Exception {
         String url = video();
@@ -82,7 +82,7 @@ public class PlayersTest {
         }
     }
 
-    // Job 9: a player left before its duration read lands starts nothing again; a VLC player left is released.
+    // A player left before its duration read lands starts nothing again; a VLC player left is released.
     @Test
     public void leftPlayersStayStopped() throws Exception {
         String url = video();
@@ -108,7 +108,7 @@ public class PlayersTest {
         assertTrue(vlc.mMediaPlayer.isReleased());
     }
 
-    // Job 9: a layout change of the VLC screen (turning to full screen) lays the video surfaces out again.
+    // A layout change of the VLC screen (turning to full screen) lays the video surfaces out again.
     @Test
     public void vlcLayoutChangeUpdatesSurfaces() throws Exception {
         PlaybackVlcActivity a = open(PlaybackVlcActivity.class, video());
@@ -117,7 +117,7 @@ public class PlayersTest {
         assertTrue(a.findViewById(R.id.vlc_videolayout).isLayoutRequested());
     }
 
-    // Job 9: a small recording, which the VideoView already fits into its frame, is scaled only by the proportions to fill the frame, not by its pixels.
+    // A small recording, which the VideoView already fits into its frame, is scaled only by the proportions to fill the frame, not by its pixels.
     @Test
     public void gsySmallVideoFillsItsFrame() throws Exception {
         PlaybackGsyActivity a = open(PlaybackGsyActivity.class, video());
@@ -141,7 +141,7 @@ public class PlayersTest {
         assertEquals(fill, view.getScaleY(), 0.001f);
     }
 
-    // Job 9: an address that cannot be opened is told and closes the player.
+    // An address that cannot be opened is told and closes the player.
     @Test
     public void unopenableAddressIsTold() throws Exception {
         String url = video();

@@ -92,7 +92,7 @@ public class WifiAlbumctivityTest {
         return Files.readAllBytes(f.toPath());
     }
 
-    // job 6: btFileList stops recording, switches to mode 2 and lists the card by day, newest first
+    // btFileList stops recording, switches to mode 2 and lists the card by day, newest first
     @Test
     public void fileListOpensGroupedByDay() {
         host.start(WifiActivity.class, null);
@@ -107,7 +107,7 @@ public class WifiAlbumctivityTest {
         assertTrue(rule.camera.commands().toString().contains("4001&str=/CARDV/MOVIE/"));
     }
 
-    // job 6: a selected video downloads whole into the local movie folder, then opens in MapVideoActivity
+    // A selected video downloads whole into the local movie folder, then opens in MapVideoActivity
     @Test
     public void downloadArrivesWhole() throws Exception {
         openAlbum();
@@ -123,7 +123,7 @@ public class WifiAlbumctivityTest {
         assertTrue(host.current() instanceof MapVideoActivity);
     }
 
-    // job 6: select all and delete removes every video on the card but the locked one in RO
+    // Select all and delete removes every video on the card but the locked one in RO
     @Test
     public void deleteAllSkipsLocked() {
         openAlbum();

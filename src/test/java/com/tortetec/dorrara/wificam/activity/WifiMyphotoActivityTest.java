@@ -67,7 +67,7 @@ public class WifiMyphotoActivityTest {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // job 7: tv_album groups local videos by the date in their names, deletes a selected one, and a tap plays one in MapVideoActivity
+    // tv_album groups local videos by the date in their names, deletes a selected one, and a tap plays one in MapVideoActivity
     @Test
     public void localAlbumListsDeletesAndPlays() {
         host.start(WifiMainActivity.class, null);
